@@ -40,6 +40,13 @@ final class CommunityApi {
                 : productionBaseUrl;
     }
 
+    private static URI resolveSessionJoinUri() {
+        int port = Integer.getInteger("macecore.community.sessionLocalPort", 0);
+        return port > 0 && port <= 65_535
+                ? URI.create("http://127.0.0.1:" + port + "/session/minecraft/join")
+                : sessionJoinUri;
+    }
+
     static JsonObject fetch(String path) throws Exception {
         return send(path, "GET", null, null);
     }
@@ -135,7 +142,7 @@ final class CommunityApi {
         // The session server gets the profile id without dashes.
         join.addProperty("selectedProfile", profileId.toString().replace("-", ""));
         join.addProperty("serverId", challenge.get("nonce").getAsString());
-        HttpResponse<Void> joined = http.send(HttpRequest.newBuilder(sessionJoinUri)
+        HttpResponse<Void> joined = http.send(HttpRequest.newBuilder(resolveSessionJoinUri())
                         .timeout(Duration.ofSeconds(8))
                         .header("Content-Type", "application/json")
                         .POST(HttpRequest.BodyPublishers.ofString(join.toString()))

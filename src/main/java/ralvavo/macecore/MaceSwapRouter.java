@@ -146,7 +146,7 @@ public class MaceSwapRouter {
 
         // When the throwing spear mod reports that it takes over the use action, the tick ends
         // before any target bookkeeping.
-        if (ThethrowingspearMod.shouldRedirectUse(client)) return;
+        if (SwordcoreBridge.shouldRedirectUse(client)) return;
 
         /*============================================================
          Target acquisition and logging (de-duplicated)
@@ -325,7 +325,7 @@ public class MaceSwapRouter {
                     if (MacecoreClient.swapSlotEnchSelect(player, "minecraft:mace", Enchantments.SMITE)) {
                         MacecoreClient.sendLog("An axe swap was attempted (SMITE SWAP), \u00A78" +
                                 "target entity is of the undead species.", player);
-                        client.getSoundManager().play(SoundUtil.playUiSound(SoundEvents.BREEZE_CHARGE, 0.0F, 111.0F));
+                        client.getSoundManager().play(SoundHelper.soundInstance(SoundEvents.BREEZE_CHARGE, 0.0F, 111.0F));
                         new Random().nextInt(2);
                         MacecoreClient.extracted(1);
                         return;
@@ -346,7 +346,7 @@ public class MaceSwapRouter {
                     if (MacecoreClient.swapSlotEnchSelect(player, "minecraft:mace", Enchantments.DENSITY)) {
                         MacecoreClient.sendLog("An axe swap was attempted " +
                                 "\u00A74(DENSITY SWAP), \u00A78player velocity below -0.4.", player);
-                        client.getSoundManager().play(SoundUtil.playUiSound(SoundEvents.TRIAL_SPAWNER_OMINOUS_ACTIVATE, 2.0F, 111.0F));
+                        client.getSoundManager().play(SoundHelper.soundInstance(SoundEvents.TRIAL_SPAWNER_OMINOUS_ACTIVATE, 2.0F, 111.0F));
                         // Here extracted receives a random 0 or 1, while every other call site
                         // passes 1.
                         MacecoreClient.extracted(new Random().nextInt(2));
@@ -366,7 +366,7 @@ public class MaceSwapRouter {
                         if (MacecoreClient.clientConfig.particleEffects)
                             client.level.addParticle(ParticleTypes.SWEEP_ATTACK, client.crosshairPickEntity.getX(),
                                     client.crosshairPickEntity.getY() + 0.5, client.crosshairPickEntity.getZ(), 0.0, 0.05, 0.0);
-                        client.getSoundManager().play(SoundUtil.playUiSound(SoundEvents.VAULT_OPEN_SHUTTER, 2.0F, 111.0F));
+                        client.getSoundManager().play(SoundHelper.soundInstance(SoundEvents.VAULT_OPEN_SHUTTER, 2.0F, 111.0F));
                         MacecoreClient.particlesMaker(client.crosshairPickEntity, client, ParticleTypes.TRIAL_OMEN);
                         new Random().nextInt(2);
                         MacecoreClient.extracted(1);

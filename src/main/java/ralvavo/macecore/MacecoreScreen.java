@@ -398,7 +398,7 @@ public class MacecoreScreen extends Screen
             .bounds(centerX - bottomButtonWidth - 2, this.height - 30, bottomButtonWidth, 20)
             .build());
         // The preset browser gets this screen as the screen to return to.
-        this.addRenderableWidget(Button.builder(PresetTexts.browseButton(), button -> Minecraft.getInstance().setScreenAndShow(new PresetBrowserScreen(this)))
+        this.addRenderableWidget(Button.builder(CommunityIcons.communityTitle(), button -> Minecraft.getInstance().setScreenAndShow(new PresetBrowserScreen(this)))
             .bounds(centerX + 2, this.height - 30, bottomButtonWidth, 20)
             .tooltip(Component.literal("Publish, browse, and rate Macecore presets"))
             .build());

@@ -111,7 +111,7 @@ public class elySwap implements ClientModInitializer {
                     if (MacecoreClient.clientConfig.soundEffects) {
                         // Plays only when sound effects are enabled, with the fixed arguments
                         // given here.
-                        client.getSoundManager().play(SoundUtil.playUiSound(SoundEvents.RESPAWN_ANCHOR_DEPLETE.value(), 2.0f, 111f));
+                        client.getSoundManager().play(SoundHelper.soundInstance(SoundEvents.RESPAWN_ANCHOR_DEPLETE.value(), 2.0f, 111f));
                     }
 
                     // Set on both branches, so every swap attempt requests a chestplate swap.

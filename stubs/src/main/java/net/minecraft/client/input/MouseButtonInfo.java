@@ -1,0 +1,8 @@
+/*
+ * Stand-in for Minecraft's MouseButtonInfo (host not available here): which mouse button, with
+ * which modifier keys.
+ */
+package net.minecraft.client.input;
+
+public record MouseButtonInfo(int button, int modifiers) {
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for Minecraft's ClientLevel (host not available here): the client's level.
+ */
+package net.minecraft.client.multiplayer;
+
+import net.minecraft.world.level.Level;
+
+public class ClientLevel extends Level {
+    public ClientLevel() {
+        super(true);
+    }
+}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for Minecraft's EquipmentSlot (host not available here): the hands and armour slots.
+ */
+package net.minecraft.world.entity;
+
+public enum EquipmentSlot {
+    MAINHAND,
+    OFFHAND,
+    FEET,
+    LEGS,
+    CHEST,
+    HEAD
+}

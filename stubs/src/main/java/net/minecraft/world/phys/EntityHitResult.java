@@ -1,0 +1,29 @@
+/*
+ * Stand-in for Minecraft's EntityHitResult (host not available here): only the members macecore
+ * calls. A ray that met an entity; tests put one in Minecraft.hitResult to aim the crosshair.
+ */
+package net.minecraft.world.phys;
+
+import net.minecraft.world.entity.Entity;
+
+public class EntityHitResult extends HitResult {
+    private final Entity entity;
+
+    public EntityHitResult(Entity entity) {
+        this(entity, entity.position());
+    }
+
+    public EntityHitResult(Entity entity, Vec3 location) {
+        super(location);
+        this.entity = entity;
+    }
+
+    public Entity getEntity() {
+        return entity;
+    }
+
+    @Override
+    public Type getType() {
+        return Type.ENTITY;
+    }
+}

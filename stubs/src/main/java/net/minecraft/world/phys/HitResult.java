@@ -1,0 +1,25 @@
+/*
+ * Stand-in for Minecraft's HitResult (host not available here): only the members macecore calls.
+ * What a ray met: nothing, a block or an entity, and where.
+ */
+package net.minecraft.world.phys;
+
+public abstract class HitResult {
+    protected final Vec3 location;
+
+    protected HitResult(Vec3 location) {
+        this.location = location;
+    }
+
+    public Vec3 getLocation() {
+        return location;
+    }
+
+    public abstract Type getType();
+
+    public enum Type {
+        MISS,
+        BLOCK,
+        ENTITY
+    }
+}
