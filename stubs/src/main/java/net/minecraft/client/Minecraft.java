@@ -19,10 +19,12 @@ package net.minecraft.client;
 import com.mojang.blaze3d.platform.Window;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Queue;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
@@ -49,7 +51,7 @@ public class Minecraft {
     private static final List<Identifier> THEMED_TEXTURES = List.of(
             Identifier.withDefaultNamespace("textures/entity/projectiles/wind_charge.png"),
             Identifier.withDefaultNamespace("textures/entity/trident/trident.png"));
-    private static Minecraft instance;
+    private static volatile Minecraft instance;
 
     public final Options options = new Options();
     public final Gui gui = new Gui();
@@ -78,7 +80,11 @@ public class Minecraft {
         instance = this;
     }
 
-    public static Minecraft getInstance() {
+    /** The running client; the first call without one starts one for an offline "Player". */
+    public static synchronized Minecraft getInstance() {
+        if (instance == null) {
+            new Minecraft(new User("Player", UUID.nameUUIDFromBytes("OfflinePlayer:Player".getBytes(StandardCharsets.UTF_8)), "0"));
+        }
         return instance;
     }
 

@@ -31,7 +31,7 @@ public abstract class Screen {
     protected Screen(Component title) {
         this.title = title;
         this.minecraft = Minecraft.getInstance();
-        this.font = minecraft != null ? minecraft.font : new Font();
+        this.font = minecraft.font;
     }
 
     public final void init(int width, int height) {
