@@ -509,6 +509,7 @@ public class MacecoreScreen extends Screen
         };
         slider.setTooltip(Tooltip.create(Component.literal("Maximum Shield Draining click attempts per second. Attempts run once per rendered frame.")));
         this.addRenderableWidget(slider);
+        this.addPageLink("shield options", Page.SHIELD_OPTIONS, 4);
         this.addBackButton();
     }
 
@@ -559,7 +560,6 @@ public class MacecoreScreen extends Screen
         this.addDecimalSlider("Range", MacecoreClient.clientConfig.aimAssistRangeInBlocks, 32.0, 0.5, x, this.rowY(8),
             "Maximum target range for aim assist.",
             aimAssistRangeInBlocks -> MacecoreClient.clientConfig.aimAssistRangeInBlocks = aimAssistRangeInBlocks);
-        this.addPageLink("shield options", Page.SHIELD_OPTIONS, 4);
         this.addBackButton();
     }
 
