@@ -150,6 +150,12 @@ public final class CommunityServiceStub {
         server.stop(0);
     }
 
+    /** How many downloads the preset with this id has counted (tests read it). */
+    public int downloads(String id) {
+        Preset preset = find(id);
+        return preset == null ? 0 : preset.downloads;
+    }
+
     public static void main(String[] args) throws IOException {
         CommunityServiceStub stub = start(args.length > 0 ? Integer.parseInt(args[0]) : 18555);
         System.out.println("community service stand-in on http://127.0.0.1:" + stub.port() + BASE_PATH
