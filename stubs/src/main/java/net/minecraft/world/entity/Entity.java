@@ -206,7 +206,7 @@ public abstract class Entity {
         return new Vec3(Math.sin(yaw) * Math.cos(pitch), -Math.sin(pitch), Math.cos(yaw) * Math.cos(pitch));
     }
 
-    /** The first block along the look ray within the distance; the stand-in world has none. */
+    /** The first block along the look ray within the distance (the level's solid boxes). */
     public HitResult pick(double distance, float partialTick, boolean hitFluids) {
         Vec3 eye = getEyePosition(partialTick);
         Vec3 end = eye.add(getViewVector(partialTick).scale(distance));

@@ -1,8 +1,8 @@
 /*
  * Stand-in for Minecraft's Level (host not available here): only the members macecore calls, plus
- * addFreshEntity for arranging a scene. A list of entities in an empty world (no blocks: every
- * block ray misses) and a record of the particles added (particles). All levels share the built-in
- * registries.
+ * addFreshEntity for arranging a scene. A list of entities in a world without terrain (block
+ * rays stop only at the solid boxes a scene puts in blocks) and a record of the particles added
+ * (particles). All levels share the built-in registries.
  */
 package net.minecraft.world.level;
 
@@ -24,6 +24,7 @@ public abstract class Level {
     private final boolean isClientSide;
     private final List<Entity> entities = new ArrayList<>();
     public final List<AddedParticle> particles = new ArrayList<>();
+    public final List<AABB> blocks = new ArrayList<>();
 
     protected Level(boolean isClientSide) {
         this.isClientSide = isClientSide;
@@ -67,7 +68,18 @@ public abstract class Level {
     public BlockHitResult clip(ClipContext context) {
         Vec3 back = context.getFrom().subtract(context.getTo());
         Vec3 end = context.getTo();
-        return BlockHitResult.miss(end, Direction.getApproximateNearest(back.x, back.y, back.z), BlockPos.containing(end.x, end.y, end.z));
+        boolean hit = false;
+        // Each box met cuts the ray short, so the first one along it is kept.
+        for (AABB block : blocks) {
+            Vec3 entry = block.clip(context.getFrom(), end).orElse(null);
+            if (entry != null) {
+                end = entry;
+                hit = true;
+            }
+        }
+        Direction side = Direction.getApproximateNearest(back.x, back.y, back.z);
+        BlockPos pos = BlockPos.containing(end.x, end.y, end.z);
+        return hit ? new BlockHitResult(end, side, pos, false) : BlockHitResult.miss(end, side, pos);
     }
 
     public void addParticle(ParticleOptions particle, double x, double y, double z, double xSpeed, double ySpeed, double zSpeed) {

@@ -1,6 +1,6 @@
 /*
  * Stand-in for Minecraft's BlockHitResult (host not available here): only the members macecore
- * calls. The stand-in world holds no blocks, so every block ray ends in a miss.
+ * calls, plus the hit a block ray makes on a scene's solid box (Level.blocks).
  */
 package net.minecraft.world.phys;
 
@@ -17,6 +17,10 @@ public class BlockHitResult extends HitResult {
         this.miss = miss;
         this.direction = direction;
         this.blockPos = blockPos;
+    }
+
+    public BlockHitResult(Vec3 location, Direction direction, BlockPos blockPos, boolean inside) {
+        this(false, location, direction, blockPos);
     }
 
     public static BlockHitResult miss(Vec3 location, Direction direction, BlockPos blockPos) {
