@@ -300,9 +300,10 @@ public class PearlCatcher implements ClientModInitializer {
                 if (MacecoreClient.clientConfig.pearlReturnPrevious && savedSlot >= 0
                         && mc.player.getInventory().getSelectedSlot() == restoreSlot
                         && !MacecoreClient.isSlotStale(mc.player, savedSlot)) {
-                    // Keeps the check running next tick, writing the return pitch again, while the
-                    // player stays on restoreSlot and savedSlot is not stale; any other case
-                    // clears it.
+                    // Returns to savedSlot and keeps the check running next tick, writing the
+                    // return pitch again; once the player is off restoreSlot or savedSlot is
+                    // stale, it is cleared.
+                    MacecoreClient.swapToSlot(mc.player, savedSlot);
                     restoreTick++;
                 } else {
                     restoreTick = -1;
@@ -1015,7 +1016,7 @@ public class PearlCatcher implements ClientModInitializer {
                 || !mc.player.isAlive()
                 || mc.gui.screen() != null
                 || mc.isPaused()
-                || (phase == CatchPhase.IDLE && !firePending)) {
+                || (phase == CatchPhase.IDLE && !firePending && !useClickPending)) {
             pitchCatch.reset();
             aimingActive = false;
             phase = CatchPhase.IDLE;
