@@ -286,13 +286,8 @@ public class MacecoreClient implements ClientModInitializer {
     ============================================================*/
 
     public static boolean swapSlot(Player player, String name) {
-        for (int slot = 0; slot < 9; slot++) {
-            if (String.valueOf(player.getInventory().getItem(slot).getItem()).contains(name)) {
-                player.getInventory().setSelectedSlot(slot);
-                return true;
-            }
-        }
-        return false;
+        int slot = hotbarSlotOf(player, name);
+        return slot >= 0 && swapToSlot(player, slot);
     }
 
     public static boolean swapSlotEnchSelect(Player player, String itemId, ResourceKey<Enchantment> enchantmentKey) {
@@ -315,10 +310,15 @@ public class MacecoreClient implements ClientModInitializer {
     }
 
     public static boolean hasHotbarItem(Player player, String name) {
+        return hotbarSlotOf(player, name) >= 0;
+    }
+
+    /** The first hotbar slot whose item id contains name, or -1. */
+    private static int hotbarSlotOf(Player player, String name) {
         for (int slot = 0; slot < 9; slot++) {
-            if (String.valueOf(player.getInventory().getItem(slot).getItem()).contains(name)) return true;
+            if (String.valueOf(player.getInventory().getItem(slot).getItem()).contains(name)) return slot;
         }
-        return false;
+        return -1;
     }
 
     /** A slot is stale when it is no hotbar slot or nothing is left in it to go back to. */
