@@ -146,10 +146,6 @@ public final class CommunityServiceStub {
         return server.getAddress().getPort();
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     /** How many downloads the preset with this id has counted (tests read it). */
     public int downloads(String id) {
         Preset preset = find(id);

@@ -5,6 +5,5 @@
 package net.fabricmc.api;
 
 public enum EnvType {
-    CLIENT,
-    SERVER
+    CLIENT
 }

@@ -100,10 +100,6 @@ public class Minecraft {
         return soundManager;
     }
 
-    public ReloadableResourceManager getResourceManager() {
-        return resourceManager;
-    }
-
     /** The game is paused while a screen is open. */
     public boolean isPaused() {
         return gui.screen() != null;

@@ -7,7 +7,6 @@ package net.minecraft.world;
 public enum InteractionResult {
     SUCCESS,
     CONSUME,
-    FAIL,
     PASS;
 
     /** True when the use was taken: SUCCESS or CONSUME. */

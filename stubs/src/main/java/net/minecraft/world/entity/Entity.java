@@ -62,10 +62,6 @@ public abstract class Entity {
         tickCount++;
     }
 
-    public int getId() {
-        return id;
-    }
-
     public UUID getUUID() {
         return uuid;
     }
@@ -151,10 +147,6 @@ public abstract class Entity {
 
     public boolean isSprinting() {
         return sprinting;
-    }
-
-    public void setSprinting(boolean sprinting) {
-        this.sprinting = sprinting;
     }
 
     public boolean isAlive() {

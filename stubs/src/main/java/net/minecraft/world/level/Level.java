@@ -83,7 +83,7 @@ public abstract class Level {
     }
 
     public void addParticle(ParticleOptions particle, double x, double y, double z, double xSpeed, double ySpeed, double zSpeed) {
-        particles.add(new AddedParticle(particle, x, y, z, xSpeed, ySpeed, zSpeed));
+        particles.add(new AddedParticle(particle, x, y, z));
     }
 
     /** Ticks every entity, then drops the removed ones. */
@@ -94,7 +94,6 @@ public abstract class Level {
         entities.removeIf(Entity::isRemoved);
     }
 
-    public record AddedParticle(ParticleOptions particle, double x, double y, double z,
-                                double xSpeed, double ySpeed, double zSpeed) {
+    public record AddedParticle(ParticleOptions particle, double x, double y, double z) {
     }
 }

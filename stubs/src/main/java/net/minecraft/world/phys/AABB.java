@@ -85,9 +85,4 @@ public class AABB {
         }
         return entered ? Optional.of(from.lerp(to, enter)) : Optional.empty();
     }
-
-    @Override
-    public String toString() {
-        return "AABB[" + minX + ", " + minY + ", " + minZ + "] -> [" + maxX + ", " + maxY + ", " + maxZ + "]";
-    }
 }

@@ -98,7 +98,6 @@ public abstract class AbstractWidget implements GuiEventListener {
         return isHovered;
     }
 
-    @Override
     public boolean isFocused() {
         return focused;
     }

@@ -28,16 +28,6 @@ public class SimpleSoundInstance implements SoundInstance {
     }
 
     @Override
-    public float getVolume() {
-        return volume;
-    }
-
-    @Override
-    public float getPitch() {
-        return pitch;
-    }
-
-    @Override
     public String toString() {
         return identifier + " (pitch " + pitch + ", volume " + volume + ")";
     }
