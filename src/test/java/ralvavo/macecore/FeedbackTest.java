@@ -29,6 +29,8 @@ import net.minecraft.world.phys.EntityHitResult;
 
 import org.junit.jupiter.api.Test;
 
+import ralvavo.swordcore.SwordcoreClient;
+
 class FeedbackTest {
     @Test
     void swordSwapLogsSoundsAndParticlesOnlyWithTheirSwitchesOn() {
@@ -108,18 +110,37 @@ class FeedbackTest {
     }
 
     @Test
-    void swordcoreBridgeRedirectsNothingWithoutSwordcore() {
+    void swordcoreTakesTheAttackOnlyWhenItSaysSo() {
         Minecraft mc = TestClient.fresh();
         RemotePlayer blocker = new RemotePlayer(mc.level, "Blocker");
         blocker.setPos(0.0, 64.0, 2.0);
         blocker.getInventory().setItem(40, new ItemStack(Items.SHIELD));
         blocker.startUsingItem(InteractionHand.OFF_HAND);
         mc.level.addFreshEntity(blocker);
+        mc.hitResult = new EntityHitResult(blocker);
         mc.crosshairPickEntity = blocker;
         mc.player.getInventory().setSelectedSlot(1);
-        assertFalse(FabricLoader.getInstance().isModLoaded("swordcore"));
+        assertTrue(FabricLoader.getInstance().isModLoaded("swordcore"));
         assertFalse(SwordcoreBridge.shouldRedirectUse(mc));
-        assertFalse(SwordcoreBridge.isSmartSwordActive() || SwordcoreBridge.isSwapAssistRequested());
+        try {
+            SwordcoreClient.swordConfig.shieldDisable = true;
+            assertTrue(SwordcoreBridge.shouldRedirectUse(mc));
+            SwordcoreClient.swordConfig.shieldDisable = false;
+            SwordcoreClient.swordcoreOwnsAttack = true;
+            SwordcoreClient.macecoreSwapAssistRequested = true;
+            assertFalse(SwordcoreBridge.shouldRedirectUse(mc));
+            SwordcoreClient.macecoreSwapAssistRequested = false;
+            // While swordcore owns the attack, a sword click falling onto the blocking player is
+            // left to the game: no axe swap for a shield slam, one hit with the sword.
+            TestClient.fallAboveZombie(mc);
+            TestClient.click(mc, TestClient.ATTACK);
+            assertEquals(1, mc.gameMode.attacks.size());
+            assertEquals(1, mc.gameMode.attacks.get(0).slot());
+        } finally {
+            SwordcoreClient.swordcoreOwnsAttack = false;
+            SwordcoreClient.macecoreSwapAssistRequested = false;
+            SwordcoreClient.swordConfig.shieldDisable = false;
+        }
     }
 
     @Test
