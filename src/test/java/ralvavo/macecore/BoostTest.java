@@ -10,13 +10,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.player.RemotePlayer;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.phys.EntityHitResult;
 
 import org.junit.jupiter.api.Test;
 
@@ -105,13 +102,7 @@ class BoostTest {
         Minecraft mc = fresh();
         MacecoreClient.clientConfig.shieldReturnSlot = true;
         MacecoreClient.clientConfig.shieldReturnDelay = 6;
-        RemotePlayer blocker = new RemotePlayer(mc.level, "Blocker");
-        blocker.setPos(0.0, 64.0, 2.0);
-        blocker.getInventory().setItem(40, new ItemStack(Items.SHIELD));
-        blocker.startUsingItem(InteractionHand.OFF_HAND);
-        mc.level.addFreshEntity(blocker);
-        mc.hitResult = new EntityHitResult(blocker);
-        mc.crosshairPickEntity = blocker;
+        TestClient.aimAtPlayer(mc, true);
         mc.player.getInventory().setItem(0, ItemStack.EMPTY);
         mc.player.getInventory().setSelectedSlot(1);
         TestClient.click(mc, TestClient.ATTACK);

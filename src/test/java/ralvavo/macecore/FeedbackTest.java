@@ -17,13 +17,9 @@ import java.util.List;
 
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.player.RemotePlayer;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.network.chat.Component;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.monster.zombie.Zombie;
-import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.EntityHitResult;
 
@@ -112,13 +108,7 @@ class FeedbackTest {
     @Test
     void swordcoreTakesTheAttackOnlyWhenItSaysSo() {
         Minecraft mc = TestClient.fresh();
-        RemotePlayer blocker = new RemotePlayer(mc.level, "Blocker");
-        blocker.setPos(0.0, 64.0, 2.0);
-        blocker.getInventory().setItem(40, new ItemStack(Items.SHIELD));
-        blocker.startUsingItem(InteractionHand.OFF_HAND);
-        mc.level.addFreshEntity(blocker);
-        mc.hitResult = new EntityHitResult(blocker);
-        mc.crosshairPickEntity = blocker;
+        TestClient.aimAtPlayer(mc, true);
         mc.player.getInventory().setSelectedSlot(1);
         assertTrue(FabricLoader.getInstance().isModLoaded("swordcore"));
         assertFalse(SwordcoreBridge.shouldRedirectUse(mc));

@@ -18,6 +18,11 @@ import macecore.community.stub.CommunityServiceStub;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.main.Main;
+import net.minecraft.client.player.RemotePlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.phys.EntityHitResult;
 
 final class TestClient {
     static final InputConstants.Key ATTACK = InputConstants.Type.MOUSE.getOrCreate(0);
@@ -64,6 +69,19 @@ final class TestClient {
         mc.player.setDeltaMovement(0.0, -0.9, 0.0);
         mc.player.setOnGround(false);
         mc.player.fallDistance = 3.0;
+    }
+
+    /** Puts another player where the zombie stands, under the crosshair, optionally blocking. */
+    static void aimAtPlayer(Minecraft mc, boolean blocking) {
+        RemotePlayer target = new RemotePlayer(mc.level, "Rival");
+        target.setPos(0.0, 64.0, 2.0);
+        mc.level.addFreshEntity(target);
+        if (blocking) {
+            target.getInventory().setItem(40, new ItemStack(Items.SHIELD));
+            target.startUsingItem(InteractionHand.OFF_HAND);
+        }
+        mc.hitResult = new EntityHitResult(target);
+        mc.crosshairPickEntity = target;
     }
 
     /** Starts the community service stand-in once and points the mod and its sign-in at it. */

@@ -16,12 +16,10 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.RemotePlayer;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.item.enchantment.Enchantments;
-import net.minecraft.world.phys.EntityHitResult;
 
 import org.junit.jupiter.api.Test;
 
@@ -44,7 +42,7 @@ class WeaponSwapTest {
     void swordStandingAtPlayerSwapsToBreachMaceAndReturns() {
         Minecraft mc = TestClient.fresh();
         mc.player.getInventory().setItem(6, mace(mc, Enchantments.BREACH));
-        aimAtPlayer(mc, false);
+        TestClient.aimAtPlayer(mc, false);
         mc.player.getInventory().setSelectedSlot(1);
         TestClient.click(mc, TestClient.ATTACK);
         assertLastHit(mc, 1, 6);
@@ -93,7 +91,7 @@ class WeaponSwapTest {
         TestClient.run(mc, 2);
         assertEquals(2, mc.player.getInventory().getSelectedSlot());
 
-        aimAtPlayer(mc, false);
+        TestClient.aimAtPlayer(mc, false);
         TestClient.click(mc, TestClient.ATTACK);
         assertLastHit(mc, 2, 7);
         TestClient.run(mc, 2);
@@ -110,7 +108,7 @@ class WeaponSwapTest {
         Minecraft mc = TestClient.fresh();
         MacecoreClient.clientConfig.shieldSlamDelay = 1;
         MacecoreClient.clientConfig.shieldReturnSlot = true;
-        aimAtPlayer(mc, true);
+        TestClient.aimAtPlayer(mc, true);
         TestClient.fallAboveZombie(mc);
         // From a sword only the axe hits; no mace follows.
         mc.player.getInventory().setSelectedSlot(1);
@@ -139,7 +137,7 @@ class WeaponSwapTest {
         Minecraft mc = TestClient.fresh();
         mc.player.getInventory().setItem(6, new ItemStack(Items.NETHERITE_SPEAR));
         mc.player.getInventory().setSelectedSlot(6);
-        aimAtPlayer(mc, true);
+        TestClient.aimAtPlayer(mc, true);
         TestClient.fallAboveZombie(mc);
         TestClient.click(mc, TestClient.ATTACK);
         assertLastHit(mc, 1, 2);
@@ -185,7 +183,7 @@ class WeaponSwapTest {
         Minecraft mc = TestClient.fresh();
         MacecoreClient.clientConfig.shieldDraining = true;
         MacecoreClient.clientConfig.shieldDrainingRate = macecoreConfig.MAX_SHIELD_DRAIN_RATE;
-        aimAtPlayer(mc, true);
+        TestClient.aimAtPlayer(mc, true);
         TestClient.fallAboveZombie(mc);
         // Frames further apart than 1/144 s each click once.
         for (int i = 0; i < 3; i++) {
@@ -243,19 +241,6 @@ class WeaponSwapTest {
         ItemStack stack = new ItemStack(Items.MACE);
         stack.enchant(mc.level.registryAccess().lookupOrThrow(Registries.ENCHANTMENT).getOrThrow(enchantment), 1);
         return stack;
-    }
-
-    /** Puts another player where the zombie stands, under the crosshair, optionally blocking. */
-    private static void aimAtPlayer(Minecraft mc, boolean blocking) {
-        RemotePlayer target = new RemotePlayer(mc.level, "Rival");
-        target.setPos(0.0, 64.0, 2.0);
-        mc.level.addFreshEntity(target);
-        if (blocking) {
-            target.getInventory().setItem(40, new ItemStack(Items.SHIELD));
-            target.startUsingItem(InteractionHand.OFF_HAND);
-        }
-        mc.hitResult = new EntityHitResult(target);
-        mc.crosshairPickEntity = target;
     }
 
     /** Exactly count attacks so far, the last one made from the given hotbar slot. */
