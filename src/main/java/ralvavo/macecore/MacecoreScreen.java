@@ -1010,8 +1010,9 @@ public class MacecoreScreen extends Screen
     @Override
     public void onClose()
     {
-        // Returns to the parent screen instead of closing outright, and does nothing when no
-        // client is attached.
+        // Saves the settings, then returns to the parent screen instead of closing outright
+        // when a client is attached.
+        MacecoreClient.clientConfig.save();
         if (this.minecraft != null)
         {
             this.minecraft.setScreenAndShow(this.parent);

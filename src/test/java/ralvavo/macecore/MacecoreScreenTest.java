@@ -1,7 +1,7 @@
 /*
  * The settings screen as ModMenu opens it (the "modmenu" entry point's factory, with a parent
  * screen), driven by clicks at its widgets, keys and the wheel: pages, toggles, premium toggles,
- * sliders, cycling buttons, key capture, the theme, done, presets and the premium checkout.
+ * sliders, cycling buttons, key capture, the theme, done (which saves), presets and the premium checkout.
  */
 package ralvavo.macecore;
 
@@ -232,10 +232,16 @@ class MacecoreScreenTest {
     }
 
     @Test
-    void doneReturnsToTheParentAndCommunityOpensThePresetBrowser() throws Exception {
+    void doneSavesReturnsToTheParentAndCommunityOpensThePresetBrowser() throws Exception {
         Screen screen = open();
+        config.save();
+        click("other...");
+        click("player target only: off");
+        assertFalse(macecoreConfig.load().playerTargetOnly);
+        click("back");
         click("done");
         assertSame(parent, mc.gui.screen());
+        assertTrue(macecoreConfig.load().playerTargetOnly);
         mc.setScreenAndShow(screen);
         click("community...");
         assertInstanceOf(PresetBrowserScreen.class, mc.gui.screen());
