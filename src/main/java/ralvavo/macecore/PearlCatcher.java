@@ -299,10 +299,11 @@ public class PearlCatcher implements ClientModInitializer {
                 }
                 if (MacecoreClient.clientConfig.pearlReturnPrevious && savedSlot >= 0
                         && mc.player.getInventory().getSelectedSlot() == restoreSlot
+                        && savedSlot != restoreSlot
                         && !MacecoreClient.isSlotStale(mc.player, savedSlot)) {
                     // Returns to savedSlot and keeps the check running next tick, writing the
-                    // return pitch again; once the player is off restoreSlot or savedSlot is
-                    // stale, it is cleared.
+                    // return pitch again; once the player is off restoreSlot, savedSlot is
+                    // already selected or savedSlot is stale, it is cleared.
                     MacecoreClient.swapToSlot(mc.player, savedSlot);
                     restoreTick++;
                 } else {

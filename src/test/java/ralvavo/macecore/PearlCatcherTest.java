@@ -92,14 +92,9 @@ class PearlCatcherTest {
         assertEquals(4, mc.player.getInventory().getSelectedSlot());
         assertFalse(played(mc, SoundEvents.BEACON_DEACTIVATE));
 
-        mc = TestClient.fresh();
+        TestClient.fresh();
         MacecoreClient.clientConfig.pearlCatching = macecoreConfig.pearlTypes.off;
-        InputConstants.Key g = InputConstants.Type.KEYBOARD.getOrCreate(GLFW.GLFW_KEY_G);
-        KeyMapping catchKey = KeyBindings.getPearlCatchKey();
-        catchKey.setKey(g);
-        KeyMapping.resetMapping();
-        try {
-            KeyMapping.set(g, true);
+        holdCatchKey(() -> {
             TestClient.run(mc, 1);
             assertEquals(4, mc.player.getInventory().getSelectedSlot());
             assertTrue(mc.gameMode.uses.isEmpty());
@@ -108,12 +103,25 @@ class PearlCatcherTest {
             TestClient.run(mc, 2);
             assertEquals(5, mc.player.getInventory().getSelectedSlot());
             assertTrue(played(mc, SoundEvents.BEACON_DEACTIVATE));
-            assertFalse(catchKey.isDown(), "firing lets go of the catch key");
-        } finally {
-            KeyMapping.set(g, false);
-            catchKey.setKey(InputConstants.UNKNOWN);
-            KeyMapping.resetMapping();
-        }
+            assertFalse(KeyBindings.getPearlCatchKey().isDown(), "firing lets go of the catch key");
+        });
+    }
+
+    @Test
+    void ultraCatchFromTheChargeSlotRestoresTheAngleOnce() {
+        Minecraft mc = TestClient.fresh();
+        MacecoreClient.clientConfig.pearlCatching = macecoreConfig.pearlTypes.ultra;
+        MacecoreClient.clientConfig.pearlRestoreAngle = true;
+        MacecoreClient.clientConfig.pearlReturnPrevious = true;
+        mc.player.getInventory().setSelectedSlot(5);
+        mc.player.setXRot(-60f);
+        holdCatchKey(() -> TestClient.run(mc, 5));
+        assertEquals(2, mc.gameMode.uses.size());
+        assertEquals(40f, mc.player.getXRot());
+        assertEquals(5, mc.player.getInventory().getSelectedSlot());
+        mc.player.setXRot(10f);
+        TestClient.run(mc, 2);
+        assertEquals(10f, mc.player.getXRot(), "the pitch is left to the player after the restore");
     }
 
     @Test
@@ -239,6 +247,22 @@ class PearlCatcherTest {
         assertFalse(controller.evaluate(other, mc.level, null, macecoreConfig.PearlTighteningMode.AUTO_PREDICT, 13));
         assertFalse(controller.evaluate(other, mc.level, b, macecoreConfig.PearlTighteningMode.AUTO_PREDICT, 14), "no target breaks the streak");
         assertTrue(controller.evaluate(other, mc.level, b, macecoreConfig.PearlTighteningMode.AUTO_PREDICT, 15));
+    }
+
+    /** Binds the catch key to G and holds it down while whileHeld runs. */
+    private static void holdCatchKey(Runnable whileHeld) {
+        InputConstants.Key g = InputConstants.Type.KEYBOARD.getOrCreate(GLFW.GLFW_KEY_G);
+        KeyMapping catchKey = KeyBindings.getPearlCatchKey();
+        catchKey.setKey(g);
+        KeyMapping.resetMapping();
+        try {
+            KeyMapping.set(g, true);
+            whileHeld.run();
+        } finally {
+            KeyMapping.set(g, false);
+            catchKey.setKey(InputConstants.UNKNOWN);
+            KeyMapping.resetMapping();
+        }
     }
 
     /** Throws the hotbar pearl 60 degrees upward, standing, in the given catch mode (one tick). */
