@@ -392,12 +392,12 @@ public class MacecoreClient implements ClientModInitializer {
     }
 
     /**
-     * Called after each render frame: with shieldDraining on, while falling faster than 0.45 with
-     * a mace and aiming at a player blocking with a shield, one left click per frame, no more
-     * often than getShieldDrainingRate() times a second.
+     * Called after each render frame: with premium and shieldDraining on, while falling faster
+     * than 0.45 with a mace and aiming at a player blocking with a shield, one left click per
+     * frame, no more often than getShieldDrainingRate() times a second.
      */
     public static void handleShieldDrainFrame(Minecraft mc) {
-        if (!clientConfig.shieldDraining || mc.player == null || mc.level == null || mc.gui.screen() != null) return;
+        if (!premiumEntitled() || !clientConfig.shieldDraining || mc.player == null || mc.level == null || mc.gui.screen() != null) return;
         if (mc.player.getDeltaMovement().y >= -0.45 || !mc.player.getMainHandItem().is(Items.MACE)) return;
         if (!(getFreshReachValidatedTarget(mc) instanceof Player target) || !target.isBlocking()
                 || !target.getUseItem().is(Items.SHIELD)) return;

@@ -179,12 +179,17 @@ class WeaponSwapTest {
     }
 
     @Test
-    void shieldDrainingClicksEachFrameAtMostAtTheConfiguredRate() throws InterruptedException {
+    void shieldDrainingClicksOnlyWithPremiumEachFrameAtMostAtTheConfiguredRate() throws InterruptedException {
         Minecraft mc = TestClient.fresh();
         MacecoreClient.clientConfig.shieldDraining = true;
         MacecoreClient.clientConfig.shieldDrainingRate = macecoreConfig.MAX_SHIELD_DRAIN_RATE;
         TestClient.aimAtPlayer(mc, true);
         TestClient.fallAboveZombie(mc);
+        // Without premium no frame clicks.
+        Thread.sleep(15);
+        mc.renderFrame(true);
+        assertTrue(mc.gameMode.attacks.isEmpty());
+        TestClient.setPremium(true);
         // Frames further apart than 1/144 s each click once.
         for (int i = 0; i < 3; i++) {
             Thread.sleep(15);
