@@ -66,6 +66,11 @@ public class MacecoreClient implements ClientModInitializer {
 
     private static boolean requestReturnPending;
     private static int swapReturnSlot = -1;
+    /**
+     * The slot selected when the return was scheduled; the return is dropped once another slot
+     * is selected, for example by hand.
+     */
+    private static int swapReturnFromSlot = -1;
 
     private static boolean attackInputPhase;
     private static boolean simulatingHit;
@@ -113,7 +118,8 @@ public class MacecoreClient implements ClientModInitializer {
             return;
         }
         // The return after a routed swap waits while a follow-up still needs the mace in hand.
-        if (tickDelaySwordSwapRanch > 0 && --tickDelaySwordSwapRanch == 0) {
+        if (tickDelaySwordSwapRanch > 0 && --tickDelaySwordSwapRanch == 0
+                && player.getInventory().getSelectedSlot() == swapReturnFromSlot) {
             swapToSlot(player, swapReturnSlot);
         }
     }
@@ -124,6 +130,8 @@ public class MacecoreClient implements ClientModInitializer {
                 followUpAttackTicks = -1;
                 followUpReturnSlot = -1;
             }
+            // A pending return now starts from the mace the follow-up selected.
+            swapReturnFromSlot = player.getInventory().getSelectedSlot();
             return;
         }
         // The mace hits once the maximum delay has passed, or at once when the player lands.
@@ -248,6 +256,7 @@ public class MacecoreClient implements ClientModInitializer {
 
     private static void scheduleReturn(Player player, int slot, int ticks) {
         swapReturnSlot = slot;
+        swapReturnFromSlot = player.getInventory().getSelectedSlot();
         tickDelaySwordSwapRanch = Math.max(0, ticks);
         if (tickDelaySwordSwapRanch == 0) swapToSlot(player, slot);
     }

@@ -3,7 +3,7 @@
  * client reach MaceSwapRouter through the rawAttack mixin. One test per routing job (Density,
  * Breach, Smite, the premium empty-hand swap, the axe, the shield slam, the spear-to-axe swap, a
  * plain hit, no second routing of the mod's own hits, shield draining), then the rules they rest
- * on: playerTargetOnly, swordSwapDensityOnly and the swap-return delay.
+ * on: playerTargetOnly, swordSwapDensityOnly, the swap-return delay and a slot picked by hand.
  */
 package ralvavo.macecore;
 
@@ -227,7 +227,7 @@ class WeaponSwapTest {
     }
 
     @Test
-    void swapReturnWaitsForReturnSlotDelayWhileThePipelineIsBusy() {
+    void swapReturnWaitsForReturnSlotDelayWhileThePipelineIsBusyAndYieldsToAHandPickedSlot() {
         Minecraft mc = TestClient.fresh();
         MacecoreClient.clientConfig.returnSlotDelay = 3;
         mc.player.getInventory().setSelectedSlot(1);
@@ -240,6 +240,12 @@ class WeaponSwapTest {
         TestClient.run(mc, 1);
         assertEquals(1, mc.player.getInventory().getSelectedSlot());
         assertFalse(MacecoreClient.isSwapPipelineBusy());
+        // A slot picked by hand before the return drops it.
+        TestClient.click(mc, TestClient.ATTACK);
+        assertLastHit(mc, 2, 0);
+        mc.player.getInventory().setSelectedSlot(4);
+        TestClient.run(mc, 5);
+        assertEquals(4, mc.player.getInventory().getSelectedSlot());
     }
 
     private static ItemStack mace(Minecraft mc, ResourceKey<Enchantment> enchantment) {
