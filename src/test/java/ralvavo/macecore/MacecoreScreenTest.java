@@ -1,7 +1,8 @@
 /*
  * The settings screen as ModMenu opens it (the "modmenu" entry point's factory, with a parent
  * screen), driven by clicks at its widgets, keys and the wheel: pages, toggles, premium toggles,
- * sliders, cycling buttons, key capture, the theme, done (which saves), presets and the premium checkout.
+ * sliders, cycling buttons, key capture, the theme, done (which saves), presets and the premium
+ * checkout.
  */
 package ralvavo.macecore;
 
