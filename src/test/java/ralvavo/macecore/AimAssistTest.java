@@ -103,6 +103,20 @@ class AimAssistTest {
     }
 
     @Test
+    void assistTurnedBackOnStepsFromWhereThePlayerNowFaces() {
+        Minecraft mc = TestClient.fresh();
+        aimScene(mc, new Zombie(mc.level), 3.0, 3.0);
+        TestClient.run(mc, 1);
+        assertTrue(mc.player.getYRot() < -10.0F);
+        cfg().aimAssist = false;
+        mc.player.setYRot(-40.0F);
+        assertEquals(-40.0F, mc.player.getYRot());
+        cfg().aimAssist = true;
+        // 5 degrees off the target at -45: a step of 5 x 5/30 x 0.15.
+        assertEquals(-40.125F, mc.player.getYRot(), 1e-4F);
+    }
+
+    @Test
     void assistHonoursFallRangeLenienceCrouchFiltersAndTheCoordinator() {
         assertEquals(0.0F, firstYaw(false, mc -> mc.player.setDeltaMovement(0.0, -0.3, 0.0)));
         assertEquals(-5.0F, firstYaw(false, mc -> {

@@ -63,13 +63,13 @@ public abstract class magnumAim implements LastRotationAccess {
         Minecraft client = Minecraft.getInstance();
         Entity self = (Entity) (Object) this;
         
-        if (!MacecoreClient.clientConfig.aimAssist) return originalYaw;
+        if (!MacecoreClient.clientConfig.aimAssist) { lastYaw = originalYaw; return originalYaw; }
         if (client.player == null) return originalYaw;
-        if (compatLayer.extraRive) return originalYaw;
+        if (compatLayer.extraRive) { lastYaw = originalYaw; return originalYaw; }
         // getYRot runs for every entity, so everything but the local player returns untouched.
         if (self != client.player) return originalYaw; 
         
-        if (client.player.isCrouching()) return originalYaw;
+        if (client.player.isCrouching()) { lastYaw = originalYaw; return originalYaw; }
         
         // With smartR and auto-trigger integration on, assist needs the fall condition plus a
         // ready trigger and is skipped while a shield is in use. Otherwise only the fall condition
@@ -81,11 +81,11 @@ public abstract class magnumAim implements LastRotationAccess {
                             && client.player.getDeltaMovement().y < -0.45
                         || !MacecoreClient.clientConfig.Extras.aimAssistFallOnly
                     ) && AutoTriggerState.isTriggerReady();
-            if (!smartRendered || MacecoreClient.isUsingShield(client.player)) return originalYaw;
+            if (!smartRendered || MacecoreClient.isUsingShield(client.player)) { lastYaw = originalYaw; return originalYaw; }
         } else if (!((MacecoreClient.clientConfig.Extras.aimAssistFallOnly 
                         && client.player.getDeltaMovement().y < -0.45
                     || !MacecoreClient.clientConfig.Extras.aimAssistFallOnly
-                        ))) return originalYaw;
+                        ))) { lastYaw = originalYaw; return originalYaw; }
 
         return macecore$applyAimAssistYaw(originalYaw);
     }
@@ -97,16 +97,16 @@ public abstract class magnumAim implements LastRotationAccess {
         // even when aim assist or horizontalAssist is off.
         if ((Object) this == client.player && PearlCatcher.isCatchAimActive(client)) return PearlCatcher.catchAimPitch();
         // With horizontalAssist on, pitch is never assisted, so only yaw moves.
-        if (MacecoreClient.clientConfig.Extras.horizontalAssist) return originalPitch;
+        if (MacecoreClient.clientConfig.Extras.horizontalAssist) { lastPitch = originalPitch; return originalPitch; }
 
         Entity self = (Entity) (Object) this;
         
-        if (!MacecoreClient.clientConfig.aimAssist) return originalPitch;
+        if (!MacecoreClient.clientConfig.aimAssist) { lastPitch = originalPitch; return originalPitch; }
         if (client.player == null) return originalPitch;
-        if (compatLayer.extraRive) return originalPitch;
+        if (compatLayer.extraRive) { lastPitch = originalPitch; return originalPitch; }
         if (self != client.player) return originalPitch; 
         
-        if (client.player.isCrouching()) return originalPitch;
+        if (client.player.isCrouching()) { lastPitch = originalPitch; return originalPitch; }
         
         if (MacecoreClient.clientConfig.smartR && MacecoreClient.clientConfig.autoTriggerAimAssistIntegration) {
             boolean smartRendered =
@@ -114,11 +114,11 @@ public abstract class magnumAim implements LastRotationAccess {
                             && client.player.getDeltaMovement().y < -0.45
                         || !MacecoreClient.clientConfig.Extras.aimAssistFallOnly
                     ) && AutoTriggerState.isTriggerReady();
-            if (!smartRendered || MacecoreClient.isUsingShield(client.player)) return originalPitch;
+            if (!smartRendered || MacecoreClient.isUsingShield(client.player)) { lastPitch = originalPitch; return originalPitch; }
         } else if (!((MacecoreClient.clientConfig.Extras.aimAssistFallOnly 
                         && client.player.getDeltaMovement().y < -0.45
                     || !MacecoreClient.clientConfig.Extras.aimAssistFallOnly
-                        ))) return originalPitch;
+                        ))) { lastPitch = originalPitch; return originalPitch; }
 
         return macecore$applyAimAssistPitch(originalPitch);
     }
