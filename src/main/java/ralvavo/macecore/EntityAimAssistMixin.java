@@ -41,9 +41,9 @@ public abstract class EntityAimAssistMixin implements LastRotationAccess {
     private float lastPitch;
     /**
      * Returns the vanilla yaw unless assist is on, a local player exists, extraRive is false and
-     * the player is not crouching. When smartR and the integration flag are both set,
-     * AutoTriggerState.isTriggerReady() must also be true. In both modes, when fall-only is
-     * enabled, vertical velocity must be below -0.45.
+     * this entity is that player, who is not crouching. When smartR and the integration flag are
+     * both set, AutoTriggerState.isTriggerReady() must also be true. In both modes, when
+     * fall-only is enabled, vertical velocity must be below -0.45.
      */
     @ModifyReturnValue(method = "getYRot", at = @At("RETURN"))
     private float modifyYaw(float original) {
@@ -54,7 +54,8 @@ public abstract class EntityAimAssistMixin implements LastRotationAccess {
         if (mc.player == null) return original;
 
         if (compatLayer.extraRive) return original;
-
+        // getYRot runs for every entity, so everything but the local player returns untouched.
+        if ((Object) this != mc.player) return original;
 
         if (!mc.player.isCrouching()) {
             if (MacecoreClient.clientConfig.smartR && MacecoreClient.clientConfig.autoTriggerAimAssistIntegration) {
@@ -82,6 +83,7 @@ public abstract class EntityAimAssistMixin implements LastRotationAccess {
         if (mc.player == null) return original;
 
         if (compatLayer.extraRive) return original;
+        if ((Object) this != mc.player) return original;
 
         if (!mc.player.isCrouching()) {
             if (MacecoreClient.clientConfig.smartR && MacecoreClient.clientConfig.autoTriggerAimAssistIntegration) {
