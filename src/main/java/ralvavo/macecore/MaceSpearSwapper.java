@@ -32,6 +32,8 @@ import net.minecraft.world.item.enchantment.ItemEnchantments;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 
+import org.lwjgl.glfw.GLFW;
+
 public final class MaceSpearSwapper {
     /**
      * Identity of the player and level objects last seen; a change in either makes tick wipe all
@@ -419,7 +421,14 @@ public final class MaceSpearSwapper {
             // The key is set back to its physical state rather than simply released, so a key the
             // user still holds stays down.
             InputConstants.Key key = KeyMappingHelper.getBoundKeyOf(client.options.keyUse);
-            boolean physicallyDown = key != InputConstants.UNKNOWN && InputConstants.isKeyDown(key.getValue());
+            boolean physicallyDown = key.getType() == InputConstants.Type.MOUSE
+                    ? switch (key.getValue()) {
+                        case GLFW.GLFW_MOUSE_BUTTON_LEFT -> client.mouseHandler.isLeftPressed();
+                        case GLFW.GLFW_MOUSE_BUTTON_RIGHT -> client.mouseHandler.isRightPressed();
+                        case GLFW.GLFW_MOUSE_BUTTON_MIDDLE -> client.mouseHandler.isMiddlePressed();
+                        default -> false;
+                    }
+                    : key != InputConstants.UNKNOWN && InputConstants.isKeyDown(key.getValue());
             client.options.keyUse.setDown(physicallyDown);
             useKeyForced = false;
         }

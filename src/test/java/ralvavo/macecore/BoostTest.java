@@ -6,6 +6,7 @@
 package ralvavo.macecore;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import net.minecraft.client.KeyMapping;
@@ -38,6 +39,34 @@ class BoostTest {
         assertEquals(5, mc.player.getInventory().getSelectedSlot());
         TestClient.run(mc, 2);
         assertEquals(6, mc.player.getInventory().getSelectedSlot());
+    }
+
+    @Test
+    void spearAutoEngageLetsGoOfItsOwnUsePressButNotOfTheButtonThePlayerHolds() {
+        Minecraft mc = fresh();
+        MacecoreClient.clientConfig.spearAutoEngage = true;
+        mc.player.getInventory().setItem(6, new ItemStack(Items.NETHERITE_SPEAR));
+        mc.player.getInventory().setSelectedSlot(6);
+        mc.player.setOnGround(false);
+        mc.player.setDeltaMovement(0.0, -0.5, 0.0);
+        TestClient.run(mc, 1);
+        assertTrue(mc.player.getUseItem().is(Items.NETHERITE_SPEAR));
+        assertTrue(mc.options.keyUse.isDown());
+        mc.player.setOnGround(true);
+        TestClient.run(mc, 1);
+        assertFalse(mc.options.keyUse.isDown());
+
+        mc.player.setOnGround(false);
+        TestClient.run(mc, 4);
+        assertTrue(mc.player.getUseItem().is(Items.NETHERITE_SPEAR));
+        KeyMapping.set(TestClient.USE, true);
+        try {
+            mc.player.setOnGround(true);
+            TestClient.run(mc, 1);
+            assertTrue(mc.options.keyUse.isDown());
+        } finally {
+            KeyMapping.set(TestClient.USE, false);
+        }
     }
 
     @Test

@@ -43,6 +43,7 @@ public class KeyMapping {
     /** The key went down or up: every mapping bound to it follows. */
     public static void set(InputConstants.Key key, boolean down) {
         if (key.getType() == InputConstants.Type.KEYBOARD) InputConstants.setKeyDown(key.getValue(), down);
+        else Minecraft.getInstance().mouseHandler.setButton(key.getValue(), down);
         for (KeyMapping mapping : MAP.getOrDefault(key, List.of())) mapping.setDown(down);
     }
 

@@ -56,6 +56,7 @@ public class Minecraft {
     public final Options options = new Options();
     public final Gui gui = new Gui();
     public final Font font = new Font();
+    public final MouseHandler mouseHandler = new MouseHandler();
     public LocalPlayer player;
     public ClientLevel level;
     public MultiPlayerGameMode gameMode;
