@@ -12,6 +12,7 @@ import java.util.Random;
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.event.player.UseItemCallback;
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.sounds.SoundEvents;
@@ -46,10 +47,9 @@ public class elytraPot implements ClientModInitializer {
                 MacecoreClient.swapSlot(player, "splash_potion");
 
             if (potTickVariance == 0) {
-                // swapSlot is evaluated first, and a false result skips the rest. For a positive
-                // result the use needs airPots or a pitch above 30 degrees, which means looking
-                // downward.
-                if (MacecoreClient.swapSlot(player, "wind_charge") && (MacecoreClient.clientConfig.airPots || player.getXRot() > 30f)) { // swap to a wind charge and use it after the splash potion was thrown
+                // The use needs airPots or a pitch above 30 degrees, which means looking downward;
+                // only then is swapSlot evaluated, and a false result skips the rest.
+                if ((MacecoreClient.clientConfig.airPots || player.getXRot() > 30f) && MacecoreClient.swapSlot(player, "wind_charge")) { // swap to a wind charge and use it after the splash potion was thrown
                     MacecoreClient.sendLog("An elytra pot was attempted utilizing a wind charge and splash potion.", player);
 
                     MacecoreClient.simulateUseClick(minecraft);
@@ -69,6 +69,9 @@ public class elytraPot implements ClientModInitializer {
         });
 
         UseItemCallback.EVENT.register((player, level, hand) -> {
+            // Ignores uses reported for any player other than the local client player.
+            if (player != Minecraft.getInstance().player) return InteractionResult.PASS;
+
             //  get item held
             ItemStack heldItem = player.getItemInHand(hand);
 

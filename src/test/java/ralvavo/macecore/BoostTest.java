@@ -39,6 +39,13 @@ class BoostTest {
         assertEquals(5, mc.player.getInventory().getSelectedSlot());
         TestClient.run(mc, 2);
         assertEquals(6, mc.player.getInventory().getSelectedSlot());
+
+        // Looking less than 30 degrees down without air pots, the potion leaves the slot alone.
+        mc.player.setXRot(20.0F);
+        TestClient.click(mc, TestClient.USE);
+        TestClient.run(mc, 12);
+        assertEquals(6, mc.player.getInventory().getSelectedSlot());
+        assertEquals(3, mc.gameMode.uses.size());
     }
 
     @Test
