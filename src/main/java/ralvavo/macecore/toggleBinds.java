@@ -15,8 +15,9 @@ public class toggleBinds implements ClientModInitializer {
     public void onInitializeClient() {
         ClientTickEvents.END_CLIENT_TICK.register(minecraft -> {
             bounceCooldown--;
-            // While the bounce cooldown runs, tap the jump key on alternate ticks
-            if (bounceCooldown > 0) {
+            // While the bounce cooldown runs, tap the jump key on alternate ticks; the 16 taps
+            // from 15 down to 0 end with the key let go
+            if (bounceCooldown >= 0) {
                 if (!jumpHeldToggle) {
                     minecraft.options.keyJump.setDown(true);
                     jumpHeldToggle = true;

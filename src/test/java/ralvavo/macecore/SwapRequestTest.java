@@ -68,9 +68,9 @@ class SwapRequestTest {
         TestClient.run(mc, 1);
         assertEquals(1, mc.player.getInventory().getSelectedSlot());
         assertFalse(MacecoreClient.isSwapPipelineBusy());
-        // The bounce taps jump for 16 ticks; let it finish and let go of the key.
+        // The bounce taps jump for 16 ticks and ends with the key let go.
         TestClient.run(mc, 16);
-        KeyMapping.set(jump, false);
+        assertFalse(mc.options.keyJump.isDown());
         assertEquals(1, mc.gameMode.uses.size());
     }
 
