@@ -86,7 +86,7 @@ public class MacecoreConfigScreen extends Screen {
         int mouseX = context.mouseX();
         int mouseY = context.mouseY();
         context.fill(0, 0, this.width, this.height, -804253680);
-        context.centeredText(this.font, Component.literal("§l" + (this.page == Page.MAIN ? "MACECORE" : (this.page == Page.TARGETS ? "FILTER OUT" : this.page.name().replace('_', ' ')))), this.width / 2, 16, 0xFFFFFF);
+        context.centeredText(this.font, Component.literal("§l" + (this.page == Page.MAIN ? "MACECORE" : (this.page == Page.TARGETS ? "FILTER OUT" : this.page.name().replace('_', ' ')))), this.width / 2, 16, 0xFFFFFFFF);
         if (this.page == Page.MAIN) {
             drawFeatureCards(context, mouseX, mouseY);
             this.updateCursor(mouseX, mouseY);
@@ -491,9 +491,9 @@ public class MacecoreConfigScreen extends Screen {
         drawCard(context, swordSwapTexture, layout.swordX, layout.cardY, layout.cardWidth, layout.cardHeight, isInside(mouseX, mouseY, layout.swordX, layout.cardY, layout.cardWidth, layout.cardHeight) ? 0xFFFFFFFF : 0xFFFF3E38);
         drawCard(context, shieldSlamTexture, layout.shieldX, layout.cardY, layout.cardWidth, layout.cardHeight, isInside(mouseX, mouseY, layout.shieldX, layout.cardY, layout.cardWidth, layout.cardHeight) ? 0xFFFFFFFF : 0xFFFF5555);
         drawCard(context, aimAssistTexture, layout.aimX, layout.cardY, layout.cardWidth, layout.cardHeight, isInside(mouseX, mouseY, layout.aimX, layout.cardY, layout.cardWidth, layout.cardHeight) ? 0xFFFFFFFF : 0xFFFF1D1D);
-        context.centeredText(this.font, Component.literal("§lSWORD SWAPPING"), layout.swordX + layout.cardWidth / 2, layout.cardY + 8, 0xFFFFFF);
-        context.centeredText(this.font, Component.literal("§lSHIELD SLAMMING"), layout.shieldX + layout.cardWidth / 2, layout.cardY + 8, 0xFFFFFF);
-        context.centeredText(this.font, Component.literal("§lAIM ASSIST"), layout.aimX + layout.cardWidth / 2, layout.cardY + 8, 0xFFFFFF);
+        context.centeredText(this.font, Component.literal("§lSWORD SWAPPING"), layout.swordX + layout.cardWidth / 2, layout.cardY + 8, 0xFFFFFFFF);
+        context.centeredText(this.font, Component.literal("§lSHIELD SLAMMING"), layout.shieldX + layout.cardWidth / 2, layout.cardY + 8, 0xFFFFFFFF);
+        context.centeredText(this.font, Component.literal("§lAIM ASSIST"), layout.aimX + layout.cardWidth / 2, layout.cardY + 8, 0xFFFFFFFF);
     }
 
     private Button createToggleButton(String label, boolean active, int x, int y, String description, Consumer<Boolean> setter) {
