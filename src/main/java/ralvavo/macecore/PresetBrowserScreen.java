@@ -468,7 +468,7 @@ final class PresetBrowserScreen extends Screen {
             }
             // busy was already cleared before this handler ran, so this follow-up request is
             // accepted. It passes the current message as its status, and a message starting with
-            // "applied " makes runAsync report failures as local-only.
+            // "applied" makes runAsync report failures as local-only.
             runAsync(statusMessage,
                     () -> CommunityApi.downloadPreset(profileId, path),
                     ignored -> {
@@ -536,7 +536,7 @@ final class PresetBrowserScreen extends Screen {
         if (busy || removed || minecraft == null) {
             return;
         }
-        boolean local = status.startsWith("applied ");
+        boolean local = status.startsWith("applied");
         Minecraft minecraft = this.minecraft;
         busy = true;
         statusMessage = status;
