@@ -245,7 +245,7 @@ public final class MaceSpearSwapper {
         }
 
         // A new sequence starts only when no other swap work is pending.
-        if (MacecoreClient.isSwapPipelineBusy() || MacecoreClient.tickDelaySwordSwapRanch > 0) {
+        if (MacecoreClient.isSwapPipelineBusy() || MacecoreClient.swapReturnTicks > 0) {
             return;
         }
         if (compatLayer.extraRive) {

@@ -46,7 +46,7 @@ public class MaceSwapRouter {
 
     private static boolean swapToMaceAndLog(Player player, String message) {
         // Swaps to any hotbar mace found by name and logs only on a reported success; callers use
-        // the boolean to decide whether to call extracted and return.
+        // the boolean to decide whether to call finishSwap and return.
         if (MacecoreClient.swapSlot(player, "mace")) {
             MacecoreClient.sendLog(message, player);
             return true;
@@ -327,7 +327,7 @@ public class MaceSwapRouter {
                                 "target entity is of the undead species.", player);
                         client.getSoundManager().play(SoundHelper.soundInstance(SoundEvents.BREEZE_CHARGE, 0.0F, 111.0F));
                         new Random().nextInt(2);
-                        MacecoreClient.extracted(1);
+                        MacecoreClient.finishSwap(1);
                         return;
                     }
                     // Outside the density window, fall back to any mace
@@ -335,7 +335,7 @@ public class MaceSwapRouter {
                             && swapToMaceAndLog(player, "An axe swap was attempted (DEFAULT SWAP), no Smite mace was found.")) {
                         // Without a Smite mace, any mace is used only outside the falling window;
                         // inside it, control falls through to the Density attempt below.
-                        MacecoreClient.extracted(1);
+                        MacecoreClient.finishSwap(1);
                         return;
                     }
                 }
@@ -347,14 +347,14 @@ public class MaceSwapRouter {
                         MacecoreClient.sendLog("An axe swap was attempted " +
                                 "\u00A74(DENSITY SWAP), \u00A78player velocity below -0.4.", player);
                         client.getSoundManager().play(SoundHelper.soundInstance(SoundEvents.TRIAL_SPAWNER_OMINOUS_ACTIVATE, 2.0F, 111.0F));
-                        // Here extracted receives a random 0 or 1, while every other call site
+                        // Here finishSwap receives a random 0 or 1, while every other call site
                         // passes 1.
-                        MacecoreClient.extracted(new Random().nextInt(2));
+                        MacecoreClient.finishSwap(new Random().nextInt(2));
                     } else if (swapToMaceAndLog(player, "An axe swap was attempted (DEFAULT SWAP), no Density mace was found.")) {
                         new Random().nextInt(2);
                         MacecoreClient.sendLog("An axe swap was attempted (DEFAULT SWAP), \u00A78" +
                                 "player velocity below -0.4.", player);
-                        MacecoreClient.extracted(1);
+                        MacecoreClient.finishSwap(1);
                     }
 
                 } else {
@@ -369,11 +369,11 @@ public class MaceSwapRouter {
                         client.getSoundManager().play(SoundHelper.soundInstance(SoundEvents.VAULT_OPEN_SHUTTER, 2.0F, 111.0F));
                         MacecoreClient.particlesMaker(client.crosshairPickEntity, client, ParticleTypes.TRIAL_OMEN);
                         new Random().nextInt(2);
-                        MacecoreClient.extracted(1);
+                        MacecoreClient.finishSwap(1);
                     } else if (swapToMaceAndLog(player, "An axe swap was attempted (DEFAULT SWAP), no Breach mace was found.")) {
                         // This path does not return; the sword check that follows does not match
                         // the mace or axe now in hand.
-                        MacecoreClient.extracted(1);
+                        MacecoreClient.finishSwap(1);
 
                     } else {
                         MacecoreClient.simulateHit();
@@ -405,7 +405,7 @@ public class MaceSwapRouter {
                         MacecoreClient.particlesMaker(client.crosshairPickEntity, client, ParticleTypes.CRIT);
                         MacecoreClient.sendLog("A spear to axe swap was attempted to disable a shield \u00A74" + "(SPEAR SWAP), \u00A78player velocity below -0.4.", player);
                         new Random().nextInt(2);
-                        MacecoreClient.extracted(1);
+                        MacecoreClient.finishSwap(1);
                         return;
                     }
                     // Density window for sword, trident and spear: a Density mace first, then any
@@ -428,7 +428,7 @@ public class MaceSwapRouter {
                             MacecoreClient.particlesMaker(client.crosshairPickEntity, client, ParticleTypes.RAID_OMEN);
                             MacecoreClient.particlesMaker(client.crosshairPickEntity, client, ParticleTypes.RAID_OMEN);
                             new Random().nextInt(2);
-                            MacecoreClient.extracted(1);
+                            MacecoreClient.finishSwap(1);
                         } else if (MacecoreClient.swapSlot(player, "mace")) {
                             MacecoreClient.sendLog("A sword swap was attempted " + "\u00A76(REGULAR SWAP), \u00A78player velocity below -0.4.", player);
                             MacecoreClient.playSound(SoundEvents.AXE_STRIP.value(), client);
@@ -436,7 +436,7 @@ public class MaceSwapRouter {
                             new Random().nextInt(2);
                             MacecoreClient.particlesMaker(client.crosshairPickEntity, client, ParticleTypes.RAID_OMEN);
                             MacecoreClient.particlesMaker(client.crosshairPickEntity, client, ParticleTypes.RAID_OMEN);
-                            MacecoreClient.extracted(1);
+                            MacecoreClient.finishSwap(1);
                         }
                     } else if (client.player.fallDistance > 8.0 && !client.player.isFallFlying() && client.crosshairPickEntity instanceof Player) {
 
@@ -449,9 +449,9 @@ public class MaceSwapRouter {
                             MacecoreClient.particlesMaker(client.crosshairPickEntity, client, ParticleTypes.RAID_OMEN);
                             MacecoreClient.particlesMaker(client.crosshairPickEntity, client, ParticleTypes.RAID_OMEN);
                             new Random().nextInt(2);
-                            MacecoreClient.extracted(1);
+                            MacecoreClient.finishSwap(1);
                         } else if (swapToMaceAndLog(player, "A sword swap was attempted (DEFAULT SWAP), no Density mace was found for high fall distance override.")) {
-                            MacecoreClient.extracted(1);
+                            MacecoreClient.finishSwap(1);
                         }
                     } else if (client.crosshairPickEntity instanceof Husk || client.crosshairPickEntity instanceof Zombie || client.crosshairPickEntity instanceof Skeleton || client.crosshairPickEntity instanceof Stray || client.crosshairPickEntity instanceof Bogged) {
                         // This undead list differs from the axe list: husk, zombie, skeleton,
@@ -472,7 +472,7 @@ public class MaceSwapRouter {
                             }
                             MacecoreClient.sendLog("A sword swap was attempted \u00A7b(SMITE SWAP), \u00A78Entity is of the undead species.", player);
                             new Random().nextInt(2);
-                            MacecoreClient.extracted(1);
+                            MacecoreClient.finishSwap(1);
                             return;
                         } else if (MacecoreClient.swapSlotEnchSelect(player, "minecraft:mace", Enchantments.BREACH)) {
                             MacecoreClient.playSound(SoundEvents.BEACON_DEACTIVATE, client);
@@ -489,7 +489,7 @@ public class MaceSwapRouter {
                             MacecoreClient.sendLog("A sword swap was attempted \u00A7b(BREACH SWAP), \u00A78player velocity near 0.0 or below opponent.", player);
 
                         } else if (swapToMaceAndLog(player, "A sword swap was attempted (DEFAULT SWAP), no Smite or Breach mace was found.")) {
-                            MacecoreClient.extracted(1);
+                            MacecoreClient.finishSwap(1);
                             return;
                         }
                     } else if (MacecoreClient.swapSlotEnchSelect(player, "minecraft:mace", Enchantments.BREACH)) {
@@ -509,13 +509,13 @@ public class MaceSwapRouter {
                     // Last resort: any mace if none is in hand yet
                     if (!String.valueOf(player.getMainHandItem().getItem()).contains("mace")
                             && swapToMaceAndLog(player, "A sword swap was attempted (DEFAULT SWAP), no Breach mace was found.")) {
-                        MacecoreClient.extracted(1);
+                        MacecoreClient.finishSwap(1);
                         return;
                     }
                     // Reached by every sword-branch path that did not return, including when no
                     // swap took place at all.
                     new Random().nextInt(2);
-                    MacecoreClient.extracted(1);
+                    MacecoreClient.finishSwap(1);
                 }
             } else MacecoreClient.simulateHit();
         }

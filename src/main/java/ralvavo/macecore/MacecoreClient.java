@@ -50,18 +50,18 @@ public class MacecoreClient implements ClientModInitializer {
 
     /**
      * A swap request: swapToItemMemory 1 asks the start-of-tick handler to select the hotbar slot
-     * whose item id contains itemNameMemoryFinal and use it, then return to slotMemoryFinal on the
+     * whose item id contains itemNameMemory and use it, then return to slotMemory on the
      * next tick.
      */
-    public static String itemNameMemoryFinal = "";
+    public static String itemNameMemory = "";
     public static int swapToItemMemory;
-    public static int slotMemoryFinal = -1;
-    public static int highSlotMemoryFinal = -1;
-    public static int swordswapcounter;
+    public static int slotMemory = -1;
+    public static int highSlotMemory = -1;
+    public static int inventoryScanSlot;
     /**
      * Ticks left before the return to the slot held before a routed swap; 0 means none pending.
      */
-    public static int tickDelaySwordSwapRanch;
+    public static int swapReturnTicks;
     public static boolean smartRRoutingInProgress;
 
     private static boolean requestReturnPending;
@@ -104,10 +104,10 @@ public class MacecoreClient implements ClientModInitializer {
         // A queued request is performed in full on one tick and its return waits for the next.
         if (requestReturnPending) {
             requestReturnPending = false;
-            swapToSlot(player, slotMemoryFinal);
+            swapToSlot(player, slotMemory);
         } else if (swapToItemMemory == 1) {
             swapToItemMemory = 0;
-            if (swapSlot(player, itemNameMemoryFinal)) {
+            if (swapSlot(player, itemNameMemory)) {
                 simulateUseClick(mc);
                 requestReturnPending = true;
             }
@@ -118,7 +118,7 @@ public class MacecoreClient implements ClientModInitializer {
             return;
         }
         // The return after a routed swap waits while a follow-up still needs the mace in hand.
-        if (tickDelaySwordSwapRanch > 0 && --tickDelaySwordSwapRanch == 0
+        if (swapReturnTicks > 0 && --swapReturnTicks == 0
                 && player.getInventory().getSelectedSlot() == swapReturnFromSlot) {
             swapToSlot(player, swapReturnSlot);
         }
@@ -175,7 +175,7 @@ public class MacecoreClient implements ClientModInitializer {
     }
 
     private static void routeAttack(Minecraft mc) {
-        if (tickDelaySwordSwapRanch == 0) swapReturnSlot = mc.player.getInventory().getSelectedSlot();
+        if (swapReturnTicks == 0) swapReturnSlot = mc.player.getInventory().getSelectedSlot();
         routedHit = false;
         routedAttackResult = false;
         MaceSpearSwapper.rememberSlot(mc);
@@ -241,7 +241,7 @@ public class MacecoreClient implements ClientModInitializer {
      * Ends every successful swap: the hit now, unless this click has already hit, then the return
      * to the slot held before the swap after the swap-return delay plus extraTicks.
      */
-    public static void extracted(int extraTicks) {
+    public static void finishSwap(int extraTicks) {
         if (!routedHit) simulateHit();
         Minecraft mc = Minecraft.getInstance();
         if (mc.player != null && swapReturnSlot >= 0) {
@@ -257,8 +257,8 @@ public class MacecoreClient implements ClientModInitializer {
     private static void scheduleReturn(Player player, int slot, int ticks) {
         swapReturnSlot = slot;
         swapReturnFromSlot = player.getInventory().getSelectedSlot();
-        tickDelaySwordSwapRanch = Math.max(0, ticks);
-        if (tickDelaySwordSwapRanch == 0) swapToSlot(player, slot);
+        swapReturnTicks = Math.max(0, ticks);
+        if (swapReturnTicks == 0) swapToSlot(player, slot);
     }
 
     /**
@@ -286,7 +286,7 @@ public class MacecoreClient implements ClientModInitializer {
     }
 
     public static boolean isSwapPipelineBusy() {
-        return swapToItemMemory == 1 || requestReturnPending || tickDelaySwordSwapRanch > 0
+        return swapToItemMemory == 1 || requestReturnPending || swapReturnTicks > 0
                 || followUpSwapTicks >= 0 || followUpAttackTicks >= 0;
     }
 

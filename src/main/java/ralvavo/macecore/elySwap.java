@@ -71,11 +71,11 @@ public class elySwap implements ClientModInitializer {
                 if (!client.player.isHolding(Items.ELYTRA)) {
 
                     // With fireworks held, scans inventory indices 0 to 9 and stores in
-                    // slotMemoryFinal the last index whose item's string form contains "ace" and
+                    // slotMemory the last index whose item's string form contains "ace" and
                     // has Density. The loop breaks once the counter passes 9. The log line is sent
                     // for every such item, before the enchantment check.
                     if (client.player.isHolding(Items.FIREWORK_ROCKET)) {
-                        MacecoreClient.swordswapcounter = 0;
+                        MacecoreClient.inventoryScanSlot = 0;
                         for (ItemStack itemStack : client.player.getInventory()) {
 
                             if (String.valueOf(itemStack.getItem()).contains("ace")) {
@@ -91,22 +91,22 @@ public class elySwap implements ClientModInitializer {
 
                                 if (EnchantmentHelper.getItemEnchantmentLevel(enchHolder, itemStack) > 0) {
                                     try {
-                                        MacecoreClient.slotMemoryFinal = MacecoreClient.swordswapcounter;
+                                        MacecoreClient.slotMemory = MacecoreClient.inventoryScanSlot;
                                     } catch (Throwable ignored) {
                                     }
                                 }
                             }
-                            MacecoreClient.swordswapcounter++;
-                            if (MacecoreClient.swordswapcounter > 9) {
+                            MacecoreClient.inventoryScanSlot++;
+                            if (MacecoreClient.inventoryScanSlot > 9) {
                                 break;
                             }
                         }
                     } else {
                         // Otherwise the currently selected slot is stored as both the normal and
                         // the high return slot.
-                        MacecoreClient.slotMemoryFinal = client.player.getInventory().getSelectedSlot();
+                        MacecoreClient.slotMemory = client.player.getInventory().getSelectedSlot();
                         MacecoreClient.sendLog("§r§7 An §aELYTRA SWAP§r§7 was attempted to prepare for a mace hit via chestplate. You entered the target's ElySwap paraboloid.", client.player);
-                        MacecoreClient.highSlotMemoryFinal = client.player.getInventory().getSelectedSlot();
+                        MacecoreClient.highSlotMemory = client.player.getInventory().getSelectedSlot();
                     }
                     if (MacecoreClient.clientConfig.soundEffects) {
                         // Plays only when sound effects are enabled, with the fixed arguments
@@ -115,7 +115,7 @@ public class elySwap implements ClientModInitializer {
                     }
 
                     // Set on both branches, so every swap attempt requests a chestplate swap.
-                    MacecoreClient.itemNameMemoryFinal = "chestplate";
+                    MacecoreClient.itemNameMemory = "chestplate";
                     MacecoreClient.swapToItemMemory = 1;
                 }
             }

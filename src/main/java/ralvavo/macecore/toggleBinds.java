@@ -35,9 +35,9 @@ public class toggleBinds implements ClientModInitializer {
                 }
             }
             if (minecraft.level != null && minecraft.player.isJumping() && minecraft.player.onGround() && MacecoreClient.clientConfig.Extras.elytraBounce && elytraDeployed && minecraft.player.getXRot() <= 90.0f && minecraft.player.getXRot() >= 42.0f) {
-                MacecoreClient.itemNameMemoryFinal = "_charge";
+                MacecoreClient.itemNameMemory = "_charge";
                 MacecoreClient.swapToItemMemory = 1;
-                MacecoreClient.slotMemoryFinal = minecraft.player.getInventory().getSelectedSlot();
+                MacecoreClient.slotMemory = minecraft.player.getInventory().getSelectedSlot();
                 MacecoreClient.sendLog("An elytrabounce was attempted.", minecraft.player);
                 MacecoreClient.playSound(SoundEvents.BREEZE_JUMP, minecraft);
                 jumpHeldToggle = false;
@@ -70,10 +70,10 @@ public class toggleBinds implements ClientModInitializer {
                     if (!fastFallArmed && !(minecraft.player.getDeltaMovement().y < -0.7)) {
                         return;
                     }
-                    MacecoreClient.slotMemoryFinal = minecraft.player.getInventory().getSelectedSlot();
+                    MacecoreClient.slotMemory = minecraft.player.getInventory().getSelectedSlot();
                     MacecoreClient.sendLog("Jumptra bind pressed in air while moving downwards, equipped elytra", minecraft.player);
                     jumpReady = false;
-                    MacecoreClient.itemNameMemoryFinal = "lytra";
+                    MacecoreClient.itemNameMemory = "lytra";
                     MacecoreClient.swapToItemMemory = 1;
                     minecraft.options.keyJump.setDown(false);
                     KeyBindings.getJumpTradeKey().setDown(false);
