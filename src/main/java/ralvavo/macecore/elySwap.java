@@ -90,10 +90,7 @@ public class elySwap implements ClientModInitializer {
                                 MacecoreClient.sendLog("§r§7 A firework-based §aELYTRA SWAP§r§7 was attempted via chestplate §f§l(within elyswap paraboloid)§r§7. (rebounded to density mace automatically because last selected slot were fireworks)", client.player);
 
                                 if (EnchantmentHelper.getItemEnchantmentLevel(enchHolder, itemStack) > 0) {
-                                    try {
-                                        MacecoreClient.slotMemory = MacecoreClient.inventoryScanSlot;
-                                    } catch (Throwable ignored) {
-                                    }
+                                    MacecoreClient.slotMemory = MacecoreClient.inventoryScanSlot;
                                 }
                             }
                             MacecoreClient.inventoryScanSlot++;

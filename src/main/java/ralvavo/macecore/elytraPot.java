@@ -1,9 +1,9 @@
 /*
  * Delays a wind charge after a splash potion thrown mid-air, using two shared static countdowns.
  * The use-item callback sees a splash potion used while fall flying (elytraPotting) or off the
- * ground (airPots) and arms potTickVariance with 1 or 2 ticks. Each end of client tick decrements
- * both counters. When potTickVariance reaches 0 the handler swaps to a wind charge, fires it, and
- * arms potSwapBackVariance. When that counter reaches 0 it swaps back to the splash potion.
+ * ground (airPots) and arms potTickCountdown with 1 or 2 ticks. Each end of client tick decrements
+ * both counters. When potTickCountdown reaches 0 the handler swaps to a wind charge, fires it, and
+ * arms potSwapBackCountdown. When that counter reaches 0 it swaps back to the splash potion.
  */
 package ralvavo.macecore;
 
@@ -24,12 +24,12 @@ public class elytraPot implements ClientModInitializer {
      * Countdown in client ticks to the wind-charge step. It fires only on the tick it hits exactly
      * 0, so the idle value -1 keeps it inactive.
      */
-    static public int potTickVariance = -1;
+    static public int potTickCountdown = -1;
     /**
      * Countdown to swapping back to the splash potion, with the same exactly-0 rule as
-     * potTickVariance.
+     * potTickCountdown.
      */
-    static public int potSwapBackVariance = -1;
+    static public int potSwapBackCountdown = -1;
 
     @Override
     public void onInitializeClient() {
@@ -40,13 +40,13 @@ public class elytraPot implements ClientModInitializer {
             // countdown resumes when they return.
             if (player == null || minecraft.level == null) return;
 
-            potTickVariance--;
-            potSwapBackVariance--;
+            potTickCountdown--;
+            potSwapBackCountdown--;
 
-            if (potSwapBackVariance == 0)
+            if (potSwapBackCountdown == 0)
                 MacecoreClient.swapSlot(player, "splash_potion");
 
-            if (potTickVariance == 0) {
+            if (potTickCountdown == 0) {
                 // The use needs airPots or a pitch above 30 degrees, which means looking downward;
                 // only then is swapSlot evaluated, and a false result skips the rest.
                 if ((MacecoreClient.clientConfig.airPots || player.getXRot() > 30f) && MacecoreClient.swapSlot(player, "wind_charge")) { // swap to a wind charge and use it after the splash potion was thrown
@@ -63,7 +63,7 @@ public class elytraPot implements ClientModInitializer {
 
                     // Swap back after 1 tick for an air pot without fall flying, otherwise after
                     // 10 ticks.
-                    potSwapBackVariance = (MacecoreClient.clientConfig.airPots && !player.isFallFlying()) ? 1 : 10;
+                    potSwapBackCountdown = (MacecoreClient.clientConfig.airPots && !player.isFallFlying()) ? 1 : 10;
                 }
             }
         });
@@ -87,7 +87,7 @@ public class elytraPot implements ClientModInitializer {
 
             // By operator precedence this is 2 for air pots, otherwise 1 + nextInt(2), which is 1
             // or 2.
-            elytraPot.potTickVariance = (MacecoreClient.clientConfig.airPots && !player.isFallFlying()) ? 2 : 1 + new Random().nextInt(2); // 2 ticks for air pots, otherwise randomly 1 or 2 ticks
+            elytraPot.potTickCountdown = (MacecoreClient.clientConfig.airPots && !player.isFallFlying()) ? 2 : 1 + new Random().nextInt(2); // 2 ticks for air pots, otherwise randomly 1 or 2 ticks
 
             // Always PASS, so the callback never consumes the use and only arms the timer.
             return InteractionResult.PASS; // pass so splash potion actually uses rather than will not pass
