@@ -126,7 +126,7 @@ public class MaceSwapRouter {
     }
 
     /**
-     * Each numbered stage returns once it acts, so a later stage runs only after the earlier ones
+     * Each stage returns once it acts, so a later stage runs only after the earlier ones
      * have declined.
      */
     public static void onClientTick(Minecraft client, Player player) {
@@ -186,7 +186,7 @@ public class MaceSwapRouter {
             return;
         }
         /*============================================================
-         A) LMB attempt path (holding mace & aiming)
+         LMB attempt path (holding mace & aiming)
         ============================================================*/
         if (player.isHolding(Items.MACE)) MacecoreClient.simulateHit();
         // A held mace has already hit above without returning, so routing goes on; a blocking
@@ -194,7 +194,7 @@ public class MaceSwapRouter {
         if (player.isBlocking()) return;
 
         /*============================================================
-            1) Shield-slam pre-phase (axe swap)
+            Shield-slam pre-phase (axe swap)
             ============================================================*/
         if (canShieldSlam(player, client.crosshairPickEntity)) {
             // The slot is saved before any swap, and canEmptySwap is read before it too, because
@@ -219,7 +219,7 @@ public class MaceSwapRouter {
         }
 
         /*============================================================
-         3) Mace swap & log (density>breach only on mace wind-up) + gated empty-hand swap
+         Mace swap & log (density>breach only on mace wind-up) + gated empty-hand swap
         ============================================================*/
         Entity finalTarget = client.crosshairPickEntity;
         if (finalTarget != null && isReadyForMaceSmash(player, MacecoreClient.smartRRoutingInProgress)) {
@@ -227,12 +227,12 @@ public class MaceSwapRouter {
             // and it is passed to returnAfterEmptySwap afterwards.
             int originalSlot = player.getInventory().getSelectedSlot();
 
-            // ---------- 1. Decide which enchantment to target ----------
+            // Decide which enchantment to target
             boolean useDensity = !player.isFallFlying() &&
                     ((player.getDeltaMovement().y < -0.45 && player.getY() > finalTarget.getY()) ||
                             (player.fallDistance > 8.0 && finalTarget instanceof Player));
 
-            // ---------- 2. Perform the swap ----------
+            // Perform the swap
             if (useDensity) {
                 // Density applies when the player is not gliding and either falls faster than
                 // -0.45 above the target or has fallen over 8 blocks against a player. Example:
@@ -259,13 +259,13 @@ public class MaceSwapRouter {
                 }
             }
 
-            // ---------- 3. Verify swap actually happened ----------
+            // Verify swap actually happened
             if (player.getInventory().getSelectedSlot() == originalSlot ||
                     !player.getMainHandItem().is(Items.MACE)) {
                 return; // swap failed
             }
 
-            // ---------- 4. Play feedback sounds & particles ----------
+            // Play feedback sounds & particles
             MacecoreClient.playSound(SoundEvents.BEACON_DEACTIVATE, client);
             MacecoreClient.playSound(SoundEvents.ENDER_EYE_DEATH, client);
             MacecoreClient.playSound(SoundEvents.TRIAL_SPAWNER_OPEN_SHUTTER, client);
@@ -283,19 +283,19 @@ public class MaceSwapRouter {
                 MacecoreClient.particlesMaker(finalTarget, client, ParticleTypes.TRIAL_OMEN);
             }
 
-            // ---------- 5. Final log message (differentiated) ----------
+            // Final log message (differentiated)
             MacecoreClient.sendLog(
                     "An empty swap was attempted (" + (useDensity ? "Density window" : "Breach") + ").",
                     player);
 
-            // ---------- 6. Hand the empty swap over with the original slot ----------
+            // Hand the empty swap over with the original slot
             MacecoreClient.returnAfterEmptySwap(player, originalSlot);
             // The pre-swap slot is handed to returnAfterEmptySwap, and this stage returns, so axe
             // and sword routing never run in the same tick.
             return;
         }
         /*============================================================
-         4) Axe swap routing (density>breach, smite on undead)
+         Axe swap routing (density>breach, smite on undead)
         ============================================================*/
         if (player.getMainHandItem().is(ItemTags.AXES)) {
             // With axeSwapping off, the axe only hits; control then reaches the sword check, which
@@ -326,7 +326,6 @@ public class MaceSwapRouter {
                         MacecoreClient.sendLog("An axe swap was attempted (SMITE SWAP), \u00A78" +
                                 "target entity is of the undead species.", player);
                         client.getSoundManager().play(SoundHelper.soundInstance(SoundEvents.BREEZE_CHARGE, 0.0F, 111.0F));
-                        new Random().nextInt(2);
                         MacecoreClient.finishSwap(1);
                         return;
                     }
@@ -351,7 +350,6 @@ public class MaceSwapRouter {
                         // passes 1.
                         MacecoreClient.finishSwap(new Random().nextInt(2));
                     } else if (swapToMaceAndLog(player, "An axe swap was attempted (DEFAULT SWAP), no Density mace was found.")) {
-                        new Random().nextInt(2);
                         MacecoreClient.sendLog("An axe swap was attempted (DEFAULT SWAP), \u00A78" +
                                 "player velocity below -0.4.", player);
                         MacecoreClient.finishSwap(1);
@@ -368,7 +366,6 @@ public class MaceSwapRouter {
                                     client.crosshairPickEntity.getY() + 0.5, client.crosshairPickEntity.getZ(), 0.0, 0.05, 0.0);
                         client.getSoundManager().play(SoundHelper.soundInstance(SoundEvents.VAULT_OPEN_SHUTTER, 2.0F, 111.0F));
                         MacecoreClient.particlesMaker(client.crosshairPickEntity, client, ParticleTypes.TRIAL_OMEN);
-                        new Random().nextInt(2);
                         MacecoreClient.finishSwap(1);
                     } else if (swapToMaceAndLog(player, "An axe swap was attempted (DEFAULT SWAP), no Breach mace was found.")) {
                         // This path does not return; the sword check that follows does not match
@@ -384,7 +381,7 @@ public class MaceSwapRouter {
         }
 
         /*============================================================
-            5) Sword routing (density>breach, smite on undead)
+            Sword routing (density>breach, smite on undead)
             ============================================================*/
         if (player.getMainHandItem().getItem().getName(player.getMainHandItem()).toString().contains("sword") || player.getMainHandItem().getItem() == Items.TRIDENT || client.player.getMainHandItem().getItem().toString().contains("spear")) {
             // Both flags are read from the main hand before any swap, so they describe the
@@ -404,7 +401,6 @@ public class MaceSwapRouter {
                         MacecoreClient.handleSpearShieldSwap(player, crosshairTarget);
                         MacecoreClient.particlesMaker(client.crosshairPickEntity, client, ParticleTypes.CRIT);
                         MacecoreClient.sendLog("A spear to axe swap was attempted to disable a shield \u00A74" + "(SPEAR SWAP), \u00A78player velocity below -0.4.", player);
-                        new Random().nextInt(2);
                         MacecoreClient.finishSwap(1);
                         return;
                     }
@@ -415,25 +411,23 @@ public class MaceSwapRouter {
 
                             if (!holdingTrident && !holdingSpear) {
                                 MacecoreClient.playSound(SoundEvents.BELL_BLOCK, client);
-                                MacecoreClient.sendLog("A sword swap was attempted \uu00A74(DENSITY SWAP), \u00A78" + "player velocity below -0.4.", player);
+                                MacecoreClient.sendLog("A sword swap was attempted \u00A74(DENSITY SWAP), \u00A78" + "player velocity below -0.4.", player);
                             } else if (holdingTrident) {
                                 MacecoreClient.playSound(SoundEvents.BABY_CHICKEN_SOUND_SET.hurtSound().orElseThrow().value(), client);
-                                MacecoreClient.sendLog("A trident swap was attempted \uu00A74(DENSITY SWAP), \u00A78" + "player velocity below -0.4.", player);
+                                MacecoreClient.sendLog("A trident swap was attempted \u00A74(DENSITY SWAP), \u00A78" + "player velocity below -0.4.", player);
                             } else if (holdingSpear) {
                                 MacecoreClient.playSound(SoundEvents.TRIDENT_THUNDER.value(), client);
-                                MacecoreClient.sendLog("A spear swap was attempted \uu00A74(DENSITY SWAP), \u00A78" + "player velocity below -0.4.", player);
+                                MacecoreClient.sendLog("A spear swap was attempted \u00A74(DENSITY SWAP), \u00A78" + "player velocity below -0.4.", player);
                             }
 
                             MacecoreClient.playSound(SoundEvents.BEACON_DEACTIVATE, client);
                             MacecoreClient.particlesMaker(client.crosshairPickEntity, client, ParticleTypes.RAID_OMEN);
                             MacecoreClient.particlesMaker(client.crosshairPickEntity, client, ParticleTypes.RAID_OMEN);
-                            new Random().nextInt(2);
                             MacecoreClient.finishSwap(1);
                         } else if (MacecoreClient.swapSlot(player, "mace")) {
                             MacecoreClient.sendLog("A sword swap was attempted " + "\u00A76(REGULAR SWAP), \u00A78player velocity below -0.4.", player);
                             MacecoreClient.playSound(SoundEvents.AXE_STRIP.value(), client);
                             MacecoreClient.playSound(SoundEvents.BEACON_DEACTIVATE, client);
-                            new Random().nextInt(2);
                             MacecoreClient.particlesMaker(client.crosshairPickEntity, client, ParticleTypes.RAID_OMEN);
                             MacecoreClient.particlesMaker(client.crosshairPickEntity, client, ParticleTypes.RAID_OMEN);
                             MacecoreClient.finishSwap(1);
@@ -448,7 +442,6 @@ public class MaceSwapRouter {
                             MacecoreClient.playSound(SoundEvents.BEACON_DEACTIVATE, client);
                             MacecoreClient.particlesMaker(client.crosshairPickEntity, client, ParticleTypes.RAID_OMEN);
                             MacecoreClient.particlesMaker(client.crosshairPickEntity, client, ParticleTypes.RAID_OMEN);
-                            new Random().nextInt(2);
                             MacecoreClient.finishSwap(1);
                         } else if (swapToMaceAndLog(player, "A sword swap was attempted (DEFAULT SWAP), no Density mace was found for high fall distance override.")) {
                             MacecoreClient.finishSwap(1);
@@ -471,7 +464,6 @@ public class MaceSwapRouter {
                                     client.level.addParticle(ParticleTypes.SWEEP_ATTACK, client.crosshairPickEntity.getX(), client.crosshairPickEntity.getY() + 1.0, client.crosshairPickEntity.getZ(), 0.0, 0.05, 0.0);
                             }
                             MacecoreClient.sendLog("A sword swap was attempted \u00A7b(SMITE SWAP), \u00A78Entity is of the undead species.", player);
-                            new Random().nextInt(2);
                             MacecoreClient.finishSwap(1);
                             return;
                         } else if (MacecoreClient.swapSlotEnchSelect(player, "minecraft:mace", Enchantments.BREACH)) {
@@ -514,7 +506,6 @@ public class MaceSwapRouter {
                     }
                     // Reached by every sword-branch path that did not return, including when no
                     // swap took place at all.
-                    new Random().nextInt(2);
                     MacecoreClient.finishSwap(1);
                 }
             } else MacecoreClient.simulateHit();
