@@ -76,12 +76,12 @@ public abstract class magnumAim implements LastRotationAccess {
         // applies. The fall condition always passes when aimAssistFallOnly is off; with it on,
         // downward velocity must be below -0.45, so -0.5 passes and -0.3 does not.
         if (MacecoreClient.clientConfig.smartR && MacecoreClient.clientConfig.autoTriggerAimAssistIntegration) {
-            boolean smartRendered =
+            boolean smartRReady =
                     (MacecoreClient.clientConfig.Extras.aimAssistFallOnly 
                             && client.player.getDeltaMovement().y < -0.45
                         || !MacecoreClient.clientConfig.Extras.aimAssistFallOnly
                     ) && AutoTriggerState.isTriggerReady();
-            if (!smartRendered || MacecoreClient.isUsingShield(client.player)) { lastYaw = originalYaw; return originalYaw; }
+            if (!smartRReady || MacecoreClient.isUsingShield(client.player)) { lastYaw = originalYaw; return originalYaw; }
         } else if (!((MacecoreClient.clientConfig.Extras.aimAssistFallOnly 
                         && client.player.getDeltaMovement().y < -0.45
                     || !MacecoreClient.clientConfig.Extras.aimAssistFallOnly
@@ -109,12 +109,12 @@ public abstract class magnumAim implements LastRotationAccess {
         if (client.player.isCrouching()) { lastPitch = originalPitch; return originalPitch; }
         
         if (MacecoreClient.clientConfig.smartR && MacecoreClient.clientConfig.autoTriggerAimAssistIntegration) {
-            boolean smartRendered =
+            boolean smartRReady =
                     (MacecoreClient.clientConfig.Extras.aimAssistFallOnly 
                             && client.player.getDeltaMovement().y < -0.45
                         || !MacecoreClient.clientConfig.Extras.aimAssistFallOnly
                     ) && AutoTriggerState.isTriggerReady();
-            if (!smartRendered || MacecoreClient.isUsingShield(client.player)) { lastPitch = originalPitch; return originalPitch; }
+            if (!smartRReady || MacecoreClient.isUsingShield(client.player)) { lastPitch = originalPitch; return originalPitch; }
         } else if (!((MacecoreClient.clientConfig.Extras.aimAssistFallOnly 
                         && client.player.getDeltaMovement().y < -0.45
                     || !MacecoreClient.clientConfig.Extras.aimAssistFallOnly
@@ -212,20 +212,20 @@ public abstract class magnumAim implements LastRotationAccess {
                 && MaceSpearSwapper.isAimTarget(MacecoreClient.targetEntity)) return MacecoreClient.targetEntity;
         if (MacecoreClient.targetMob == null || !MacecoreClient.targetMob.isAlive()
                 || !MaceSpearSwapper.isAimTarget(MacecoreClient.targetMob)
-                || ((Object) MacecoreClient.targetMob instanceof ThrownEnderpearl 
+                || (MacecoreClient.targetMob instanceof ThrownEnderpearl 
                     && !MacecoreClient.isAutoTargetPearl(MacecoreClient.targetMob))) return null;
-        if ((Object) MacecoreClient.targetMob instanceof ThrownSplashPotion) return null;
-        if ((Object) MacecoreClient.targetMob instanceof ThrownLingeringPotion) return null;
-        if ((Object) MacecoreClient.targetMob instanceof FishingHook) return null;
-        if ((Object) MacecoreClient.targetMob instanceof Snowball) return null;
-        if ((Object) MacecoreClient.targetMob instanceof ExperienceOrb) return null;
-        if ((Object) MacecoreClient.targetMob instanceof Arrow) return null;
-        if ((Object) MacecoreClient.targetMob instanceof WitherSkull) return null;
-        if ((Object) MacecoreClient.targetMob instanceof ItemFrame) return null;
-        if ((Object) MacecoreClient.targetMob instanceof Fireball) return null;
-        if ((Object) MacecoreClient.targetMob instanceof DragonFireball) return null;
-        if ((Object) MacecoreClient.targetMob instanceof MinecartHopper) return null;
-        if ((Object) MacecoreClient.targetMob instanceof FireworkRocketEntity) return null;
+        if (MacecoreClient.targetMob instanceof ThrownSplashPotion) return null;
+        if (MacecoreClient.targetMob instanceof ThrownLingeringPotion) return null;
+        if (MacecoreClient.targetMob instanceof FishingHook) return null;
+        if (MacecoreClient.targetMob instanceof Snowball) return null;
+        if (MacecoreClient.targetMob instanceof ExperienceOrb) return null;
+        if (MacecoreClient.targetMob instanceof Arrow) return null;
+        if (MacecoreClient.targetMob instanceof WitherSkull) return null;
+        if (MacecoreClient.targetMob instanceof ItemFrame) return null;
+        if (MacecoreClient.targetMob instanceof Fireball) return null;
+        if (MacecoreClient.targetMob instanceof DragonFireball) return null;
+        if (MacecoreClient.targetMob instanceof MinecartHopper) return null;
+        if (MacecoreClient.targetMob instanceof FireworkRocketEntity) return null;
         return MacecoreClient.targetMob;
     }
 
@@ -242,10 +242,10 @@ public abstract class magnumAim implements LastRotationAccess {
                 && target != PearlCatcher.getTighteningAimTarget(client)) return false;
         boolean falling = MacecoreClient.clientConfig.Extras.aimAssistFallOnly
                 && client.player.getDeltaMovement().y < -0.45;
-        boolean winding = AutoTriggerState.isTriggerReady();
+        boolean triggerReady = AutoTriggerState.isTriggerReady();
         boolean crouching = client.player.isCrouching();
         if (MacecoreClient.clientConfig.smartR && MacecoreClient.clientConfig.autoTriggerAimAssistIntegration) {
-            return !MacecoreClient.isUsingShield(client.player) && (!falling || winding);
+            return !MacecoreClient.isUsingShield(client.player) && (!falling || triggerReady);
         }
         return !falling || !crouching;
     }

@@ -83,8 +83,8 @@ public class rawAttack {
      */
     @Inject(method = "startAttack", at = @At("HEAD"), cancellable = true)
     private void macecore$routeRawAttackClick(CallbackInfoReturnable<Boolean> cir) {
-        if (ralvavo.macecore.MacecoreClient.onRawAttackClick((Minecraft) (Object) this)) {
-            cir.setReturnValue(ralvavo.macecore.MacecoreClient.getRoutedAttackResult());
+        if (MacecoreClient.onRawAttackClick((Minecraft) (Object) this)) {
+            cir.setReturnValue(MacecoreClient.getRoutedAttackResult());
         }
     }
 
