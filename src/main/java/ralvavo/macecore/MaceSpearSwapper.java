@@ -205,7 +205,7 @@ public final class MaceSpearSwapper {
                 // A blocking target skips the mace hit and goes straight to the return phase one
                 // tick later.
                 if (BoolUtil.bothTrue(config().shieldSlamming,
-                        target instanceof LivingEntity livingtarget2 && livingtarget2.isBlocking())) {
+                        target instanceof LivingEntity livingTarget && livingTarget.isBlocking())) {
                     phase = 5;
                     delayTicks = 1;
                     return;
@@ -259,10 +259,10 @@ public final class MaceSpearSwapper {
             if (!mainHand.contains("spear")) return;
             if (client.player.onGround() || client.player.getDeltaMovement().y > -0.1) return;
             // Reach is never below 4.5 blocks, even when the interaction range is shorter.
-            Entity livingtarget = findTargetEntity(client, Math.max(4.5, client.player.entityInteractionRange()));
-            if (livingtarget == null) return;
+            Entity lookTarget = findTargetEntity(client, Math.max(4.5, client.player.entityInteractionRange()));
+            if (lookTarget == null) return;
             if (BoolUtil.bothTrue(config().shieldSlamming,
-                    livingtarget instanceof LivingEntity livingtarget1 && livingtarget1.isBlocking()))
+                    lookTarget instanceof LivingEntity livingTarget && livingTarget.isBlocking()))
                 return;
             if (!config().doublePop || !client.player.isUsingItem()) return;
             int mace = findMaceSlot(client);
@@ -270,7 +270,7 @@ public final class MaceSpearSwapper {
             // The spear slot serves as both the slot to return to and the slot that must stay
             // selected until phase 2 runs.
             savedSlot = swapSlot = client.player.getInventory().getSelectedSlot();
-            target = livingtarget;
+            target = lookTarget;
             phase = 2;
             // spearMaceDelay 0 gives delayTicks 1, so the mace hit comes on the next tick;
             // spearMaceDelay 2 gives 3 ticks.
