@@ -48,7 +48,7 @@ public class PearlCatcher implements ClientModInitializer {
     // The pearl's initial velocity when thrown.
     private static Vec3 launchVel;
     // The point where the pearl is predicted to land.
-    private static Vec3 aimPoint;
+    private static Vec3 catchPoint;
     // Set true when the throw should be fired at the start of the next tick.
     private static boolean firePending = false;
     // Counter used to delay before rotating to catch angle.
@@ -123,7 +123,7 @@ public class PearlCatcher implements ClientModInitializer {
     /**
      * Length of the cubic fade used by fadeFactor after leaving range.
      */
-    private static final long CATCH_WINDOW_NANOS = 180_000_000L;
+    private static final long RANGE_FADE_NANOS = 180_000_000L;
     /**
      * Last target reported as in range; kept after leaving range until the fade ends.
      */
@@ -160,11 +160,11 @@ public class PearlCatcher implements ClientModInitializer {
      * Multiplied by the cumulative drag-damped tick count in predictImpact to give the distance
      * the pearl has covered.
      */
-    private static final double PEARL_RADIUS = 1.5;
+    private static final double PEARL_SPEED = 1.5;
     /**
      * Targets moving down faster than 1 block per tick fail isStableMotion.
      */
-    private static final double MIN_FALL_SPEED = 1.0;
+    private static final double MAX_FALL_SPEED = 1.0;
     /**
      * Squared horizontal speed cap, 1 block per tick.
      */
@@ -209,8 +209,8 @@ public class PearlCatcher implements ClientModInitializer {
         /// - tracking useItem events
         UseItemCallback.EVENT.register((player, level, hand) -> {
             // Ignores uses reported for any player other than the local client player.
-            Minecraft clientFlag = Minecraft.getInstance();
-            if (player != clientFlag.player) return InteractionResult.PASS;
+            Minecraft client = Minecraft.getInstance();
+            if (player != client.player) return InteractionResult.PASS;
 
             // Handles every pearl use before the cooldown and mode checks, so the tightening
             // bypass and the clearing of a pending catch happen even when no catch starts.
@@ -219,7 +219,7 @@ public class PearlCatcher implements ClientModInitializer {
                 // without starting a catch.
                 if (tightenInProgress && hand == InteractionHand.MAIN_HAND) {
                     if (MacecoreClient.clientConfig.soundEffects) {
-                        clientFlag.getSoundManager().play(SoundHelper
+                        client.getSoundManager().play(SoundHelper
                                 .soundInstance(SoundEvents.ENDER_CHEST_OPEN, 0.5f, 1.0f));
                     }
                     return InteractionResult.PASS;
@@ -353,7 +353,6 @@ public class PearlCatcher implements ClientModInitializer {
                     useClickPending = true;
                 }
 
-                EntityHitResult entityResult = mc.hitResult instanceof EntityHitResult result ? result : null;
                 assert mc.player != null;
                 MacecoreClient.particlesMaker(mc.player, mc, ParticleTypes.SNEEZE);
                 MacecoreClient.particlesMaker(mc.player, mc, ParticleTypes.END_ROD);
@@ -414,18 +413,18 @@ public class PearlCatcher implements ClientModInitializer {
                     // Waits rotateDelay end-of-tick calls; with a delay of 2 the rotate runs on
                     // the third call.
                     if (rotateDelay-- > 0) break;
-                    aimPoint = simulateLaunch(mc);
-                    if (aimPoint == null) { phase = CatchPhase.IDLE; break; }
+                    catchPoint = simulateLaunch(mc);
+                    if (catchPoint == null) { phase = CatchPhase.IDLE; break; }
                     if (!pitchCatch.isActive()) {
                         catchPlayer = mc.player;
                         catchLevel = mc.level;
                         aimingActive = true;
                         // Eases over 50 ms in ultra mode or 100 ms in safe mode, one or two client
                         // ticks.
-                        pitchCatch.start(mc.player.getXRot(), catchPitch(mc, aimPoint), System.nanoTime(),
+                        pitchCatch.start(mc.player.getXRot(), catchPitch(mc, catchPoint), System.nanoTime(),
                                 MacecoreClient.clientConfig.pearlCatching == macecoreConfig.pearlTypes.ultra ? 50_000_000L : 100_000_000L);
                     } else {
-                        pitchCatch.retarget(catchPitch(mc, aimPoint), System.nanoTime());
+                        pitchCatch.retarget(catchPitch(mc, catchPoint), System.nanoTime());
                     }
                     phase = CatchPhase.FIRE_NEXT_TICK;
                 }
@@ -482,14 +481,14 @@ public class PearlCatcher implements ClientModInitializer {
         boolean autoConfirmed = mode.isAutomatic() && tighteningTarget instanceof LivingEntity living
                 && !recentlyHit(living);
         // A null player gives Long.MIN_VALUE as the tick.
-        boolean evaluated = throwController.evaluate(player, mc.level,
+        boolean throwConfirmed = throwController.evaluate(player, mc.level,
                 autoConfirmed ? tighteningTarget : null, mode, player == null ? Long.MIN_VALUE : player.tickCount);
 
         if (previousCatch != null) {
             rememberSwap(previousCatch.swap());
             // Fires only if the controller still agrees, the target is unchanged, the player is
             // still on the swapped slot with a pearl, and there is no cooldown.
-            if (evaluated && previousCatch.target() == tighteningTarget
+            if (throwConfirmed && previousCatch.target() == tighteningTarget
                     && previousCatch.swap().matches(player)
                     && player.getMainHandItem().getItem() == Items.ENDER_PEARL
                     && !player.getCooldowns().isOnCooldown(player.getMainHandItem())) {
@@ -506,7 +505,7 @@ public class PearlCatcher implements ClientModInitializer {
         }
         // A new throw is prepared only on a tick that did not handle a previous one, so a swap and
         // its click are at least one tick apart.
-        if (evaluated && previousCatch == null) {
+        if (throwConfirmed && previousCatch == null) {
             SlotState newSwap = prepareSwap(player);
             if (newSwap != null) {
                 pendingCatch = new PendingCatch(tighteningTarget, newSwap);
@@ -674,7 +673,7 @@ public class PearlCatcher implements ClientModInitializer {
         if (since == 0L) return 1f;
         // Example: 90 ms after start, t = 0.5 and the result is 1 - 0.125 = 0.875; 180 ms or more
         // gives 0.
-        float t = Math.clamp((System.nanoTime() - since) / (float) CATCH_WINDOW_NANOS, 0f, 1f);
+        float t = Math.clamp((System.nanoTime() - since) / (float) RANGE_FADE_NANOS, 0f, 1f);
         return 1f - t * t * t;
     }
 
@@ -773,11 +772,11 @@ public class PearlCatcher implements ClientModInitializer {
     }
 
     // When to impact
-    private static Vec3 predictImpact(Player player, LivingEntity entity, boolean aimAtEye) {
+    private static Vec3 predictImpact(Player player, LivingEntity entity, boolean rightClick) {
         // Predicts where a pearl thrown now meets the target by stepping both forward tick by
         // tick.
         Vec3 eye = player.getEyePosition();
-        Vec3 center = aimAtEye
+        Vec3 center = rightClick
                 ? aimPoint(entity)
                 : entity.getBoundingBox().getCenter();
         Vec3 positionVelocity = new Vec3(entity.getX() - entity.xo, entity.getY() - entity.yo,
@@ -789,7 +788,7 @@ public class PearlCatcher implements ClientModInitializer {
                 ? positionVelocity : reportedVelocity;
         // For centre aim the vertical part is chosen separately, so a stalled vertical position
         // falls back to the reported vertical motion.
-        if (!aimAtEye) {
+        if (!rightClick) {
             double y = Math.abs(positionVelocity.y) > 0.0001
                     ? positionVelocity.y : reportedVelocity.y;
             velocity = new Vec3(velocity.x, y, velocity.z);
@@ -797,7 +796,7 @@ public class PearlCatcher implements ClientModInitializer {
         Vec3 ownVelocity = player.getDeltaMovement();
         // When both the player and the target are rising, the body centre is returned without
         // simulation.
-        if (aimAtEye && ownVelocity.y > 0.0 && velocity.y > 0.0) {
+        if (rightClick && ownVelocity.y > 0.0 && velocity.y > 0.0) {
             return entity.position().add(0.0, entity.getBbHeight() * 0.5, 0.0);
         }
         Vec3 origin = eye.add(0.0, -0.1, 0.0);
@@ -825,8 +824,8 @@ public class PearlCatcher implements ClientModInitializer {
             // motion, lowered by the target's fall of g × tick × (tick + 1) / 2 and shifted by the
             // pearl's own drop.
             Vec3 candidate = center.add(velocity.scale(tick)).subtract(origin).subtract(ownVelocity.scale(pearlTravel))
-                    .add(0.0, -((double) (gravity * tick * (tick + 1)) / 2) - pearlDrop, 0);
-            double gap = candidate.length() - PEARL_RADIUS * pearlTravel;
+                    .add(0.0, -((gravity * tick * (tick + 1)) / 2) - pearlDrop, 0);
+            double gap = candidate.length() - PEARL_SPEED * pearlTravel;
             // The gap changing sign means the pearl reached the target during this tick. Example:
             // previousGap 0.6 and gap -0.2 give t = 0.75 and bestTick = tick - 1 + 0.75.
             if (gap <= 0.0 && previousGap > 0.0) {
@@ -846,19 +845,19 @@ public class PearlCatcher implements ClientModInitializer {
             previousGap = gap;
         }
 
-        // Whether the target's vertical travel at the impact tick is still at or above zero; eye
-        // aim also needs the player not to be rising, and centre aim uses the sign of the velocity
-        // when it is nonzero.
-        boolean descending = velocity.y * bestTick
+        // Whether the target's vertical travel at the impact tick is still at or above zero;
+        // right-click aim also needs the player not to be rising, and centre aim uses the sign of
+        // the velocity when it is nonzero.
+        boolean rising = velocity.y * bestTick
                 - (gravity * bestTick * (bestTick + 1)) / 2 >= 0.0;
-        descending = aimAtEye
-                ? descending && ownVelocity.y <= 0.0
-                : velocity.y == 0.0 ? descending : velocity.y > 0.0;
+        rising = rightClick
+                ? rising && ownVelocity.y <= 0.0
+                : velocity.y == 0.0 ? rising : velocity.y > 0.0;
 
-        return clampToHitbox(eye, entity, impact, descending);
+        return clampToHitbox(eye, entity, impact, rising);
     }
 
-    private static Vec3 clampToHitbox(Vec3 eye, LivingEntity entity, Vec3 desired, boolean descending) {
+    private static Vec3 clampToHitbox(Vec3 eye, LivingEntity entity, Vec3 desired, boolean rising) {
         AABB box = entity.getBoundingBox();
         // Horizontal distances from the eye to the nearest and farthest points of the box, with a
         // floor of 1e-6 against division by zero.
@@ -868,17 +867,17 @@ public class PearlCatcher implements ClientModInitializer {
         double farthest = Math.max(nearest, Math.hypot(
                 Math.max(Math.abs(box.minX - eye.x), Math.abs(box.maxX - eye.x)),
                 Math.max(Math.abs(box.minZ - eye.z), Math.abs(box.maxZ - eye.z))));
-        // Vertical offset to 0.15 above the top when descending, or 0.15 below the bottom
+        // Vertical offset to 0.15 above the top when rising, or 0.15 below the bottom
         // otherwise.
-        double edge = descending
+        double edge = rising
                 ? box.maxY + 0.15 - eye.y
                 : box.minY - 0.15 - eye.y;
         // Scales the desired horizontal distance by the slope to that edge, using the nearest or
-        // farthest horizontal distance depending on direction and sign; descending raises y to at
+        // farthest horizontal distance depending on direction and sign; rising raises y to at
         // least this height, otherwise y is lowered to at most it.
-        double reach = Math.max(1.0E-6, Math.hypot(desired.x, desired.z)) * edge
-                / ((descending == edge >= 0) ? nearest : farthest);
-        double y = descending ? Math.max(desired.y, reach) : Math.min(desired.y, reach);
+        double limitY = Math.max(1.0E-6, Math.hypot(desired.x, desired.z)) * edge
+                / ((rising == edge >= 0) ? nearest : farthest);
+        double y = rising ? Math.max(desired.y, limitY) : Math.min(desired.y, limitY);
         return eye.add(desired.x, y, desired.z);
     }
 
@@ -893,7 +892,7 @@ public class PearlCatcher implements ClientModInitializer {
     private static boolean isStableMotion(LivingEntity entity) {
         double vertical = verticalSpeed(entity);
         // Vertical speed must lie within -1..1.5 blocks per tick.
-        if (vertical > 1.5 || vertical < -MIN_FALL_SPEED) return false;
+        if (vertical > 1.5 || vertical < -MAX_FALL_SPEED) return false;
         Vec3 delta = entity.getDeltaMovement();
         Vec3 positionDelta = new Vec3(entity.getX() - entity.xo, entity.getY() - entity.yo, entity.getZ() - entity.zo);
         // The larger of the reported and actual horizontal speeds must not exceed 1 block per
@@ -948,7 +947,7 @@ public class PearlCatcher implements ClientModInitializer {
         Vec3 playerVelocity = mc.player.getDeltaMovement();
         // Vertical motion is ignored while on the ground.
         if (mc.player.onGround()) playerVelocity = new Vec3(playerVelocity.x, 0, playerVelocity.z);
-        return viewVector.scale(1.5).add(playerVelocity);
+        return viewVector.scale(PEARL_SPEED).add(playerVelocity);
     }
 
     // Converts a Minecraft Vec3 into the trajectory simulator's vector type.
@@ -959,9 +958,9 @@ public class PearlCatcher implements ClientModInitializer {
     // Decides the pitch to rotate to for the catch.
     private static float catchPitch(Minecraft mc, Vec3 aim) {
         // Precedence: a fixed configured angle comes first, for example 45 gives a pitch of -45
-        // with the value clamped to 1..90; then the solver's yaw() value; then geometry.
+        // with the value clamped to 1..90; then the solver's pitch() value; then geometry.
         if (MacecoreClient.clientConfig.pearlCatchAngle > 0) return -Math.clamp(MacecoreClient.clientConfig.pearlCatchAngle, 1, 90);
-        if (solution != null) return solution.yaw();
+        if (solution != null) return solution.pitch();
         // Pitch of the line from the eye to the aim point, lowered by 0.05, or by 0.08 when fall
         // flying.
         float baseCatchPitch = (float) Math.toDegrees(-Math.asin(aim.subtract(0, mc.player.isFallFlying() ? 0.08 : 0.05, 0)

@@ -29,11 +29,11 @@ public final class TrajectorySolver {
     }
 
     /**
-     * start is the catch point, the pearl's position when the charge reaches it; yaw holds the
+     * start is the catch point, the pearl's position when the charge reaches it; pitch is the
      * pitch in degrees (negative looking up) to throw the charge at, which PearlCatcher reads as
      * the catch pitch.
      */
-    public record AimSolution(Vec3d start, float yaw) {
+    public record AimSolution(Vec3d start, float pitch) {
     }
 
     /**

@@ -43,7 +43,7 @@ class PearlCatcherTest {
         Vec3 eye = mc.player.getEyePosition();
         float solved = TrajectorySolver.solveLaunch(new TrajectorySolver.Vec3d(eye.x, eye.y - 0.1, eye.z),
                 new TrajectorySolver.Vec3d(0.0, 1.5 * Math.sin(Math.PI / 3), 0.75), new TrajectorySolver.Vec3d(eye.x, eye.y, eye.z),
-                new TrajectorySolver.Vec3d(0, 0, 0), 0, 3, 0f, true, false, (from, to) -> true).yaw();
+                new TrajectorySolver.Vec3d(0, 0, 0), 0, 3, 0f, true, false, (from, to) -> true).pitch();
         float eased = mc.player.getXRot();
         assertTrue(eased > -60f && eased <= solved, eased + " vs " + solved);
         assertEquals(15, mc.player.getInventory().getItem(4).getCount());

@@ -30,11 +30,11 @@ class TrajectorySolverTest {
     void clearThrowGivesAPitchInRangePointingAtTheCatchPoint() {
         TrajectorySolver.AimSolution aim = solve(UP_60, STILL, (from, to) -> true);
         assertNotNull(aim);
-        assertTrue(aim.yaw() < 0f && aim.yaw() > -90f, "pitch " + aim.yaw());
+        assertTrue(aim.pitch() < 0f && aim.pitch() > -90f, "pitch " + aim.pitch());
         TrajectorySolver.Vec3d at = aim.start();
         assertTrue(at.y() > LAUNCH.y() && at.z() > 0.0);
-        assertEquals(-Math.toDegrees(Math.atan2(at.y() - LAUNCH.y(), at.z())), aim.yaw(), 1e-3);
-        assertEquals(-90f, solve(new TrajectorySolver.Vec3d(0.0, 1.5, 0.0), STILL, (from, to) -> true).yaw(), 1e-3f);
+        assertEquals(-Math.toDegrees(Math.atan2(at.y() - LAUNCH.y(), at.z())), aim.pitch(), 1e-3);
+        assertEquals(-90f, solve(new TrajectorySolver.Vec3d(0.0, 1.5, 0.0), STILL, (from, to) -> true).pitch(), 1e-3f);
     }
 
     @Test
