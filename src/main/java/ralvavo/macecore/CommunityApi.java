@@ -64,10 +64,9 @@ final class CommunityApi {
         }
         String baseUrl = resolveBaseUrl();
         ResponseCache.CacheKey sessionKey = new ResponseCache.CacheKey(profileId, baseUrl);
-        JsonObject response = cache.withSession(sessionKey, () ->
+        return cache.withSession(sessionKey, () ->
                 authenticate(profileName, profileId, accessToken).get("token").getAsString(),
                 token -> send(path, method, body, token));
-        return response;
     }
 
     /**

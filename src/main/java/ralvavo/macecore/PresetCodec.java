@@ -60,7 +60,7 @@ final class PresetCodec {
         settings.addProperty("pearlCatchDelay", (int) clampDouble(config.pearlCatchDelay, 0d, 5d));
         settings.addProperty("pearlCatchAngle", (int) clampDouble(config.pearlCatchAngle, 0d, 90d));
         settings.addProperty("pearlReturnAngle", (int) clampDouble(config.pearlReturnAngle, -90d, 90d));
-        settings.addProperty("shieldDrainingRate", (int) clampDouble(config.shieldDrainingRate, 1d, 144d));
+        settings.addProperty("shieldDrainingRate", (int) clampDouble(config.shieldDrainingRate, 1d, macecoreConfig.MAX_SHIELD_DRAIN_RATE));
         settings.addProperty("macePreference", config.macePreference.name());
         // Only ON or OFF is ever written for aimAssistMode.
         settings.addProperty("aimAssistMode", config.aimAssist ? "ON" : "OFF");
@@ -126,7 +126,7 @@ final class PresetCodec {
                 case "pearlCatchDelay" -> { var v = readInt(value, 0, 5); yield () -> config.pearlCatchDelay = v; }
                 case "pearlCatchAngle" -> { var v = readInt(value, 0, 90); yield () -> config.pearlCatchAngle = v; }
                 case "pearlReturnAngle" -> { var v = readInt(value, -90, 90); yield () -> config.pearlReturnAngle = v; }
-                case "shieldDrainingRate" -> { var v = readInt(value, 1, 144); yield () -> config.shieldDrainingRate = v; }
+                case "shieldDrainingRate" -> { var v = readInt(value, 1, macecoreConfig.MAX_SHIELD_DRAIN_RATE); yield () -> config.shieldDrainingRate = v; }
                 // valueOf is case-sensitive and throws IllegalArgumentException for an unknown
                 // name, rejecting the whole preset.
                 case "macePreference" -> { var v = macecoreConfig.MacePreference.valueOf(readString(value)); yield () -> config.macePreference = v; }
