@@ -102,7 +102,7 @@ final class PresetBrowserScreen extends Screen {
      * Path armed by the first "remove mine" click; a second click on the same path confirms the
      * delete.
      */
-    private String pendingRemoveId;
+    private String pendingRemovePath;
 
     PresetBrowserScreen(Screen parentScreen) {
         super(Component.literal("community presets"));
@@ -438,9 +438,9 @@ final class PresetBrowserScreen extends Screen {
         JsonObject preset = selectedPreset;
         String path = CommunityApi.presetPath(preset);
         runAsync("downloading preset...", () -> CommunityApi.fetch(path), response -> {
-            int applied;
+            int skipped;
             try {
-                applied = PresetCodec.applyPreset(MacecoreClient.clientConfig, response,
+                skipped = PresetCodec.applyPreset(MacecoreClient.clientConfig, response,
                         MacecoreClient.premiumEntitled());
             } catch (RuntimeException exception) {
                 statusMessage = "could not apply this preset";
@@ -449,12 +449,12 @@ final class PresetBrowserScreen extends Screen {
             // The message is chosen by comparing applyPreset's return with the number of entries
             // in the response's "settings" object. When they are equal, the download is not
             // counted.
-            statusMessage = applied == response.getAsJsonObject("settings").size()
+            statusMessage = skipped == response.getAsJsonObject("settings").size()
                     ? "no compatible settings applied"
-                    : applied > 0
-                    ? "applied; skipped " + applied + " locked or unavailable settings"
+                    : skipped > 0
+                    ? "applied; skipped " + skipped + " locked or unavailable settings"
                     : "applied " + preset.get("title").getAsString();
-            if (applied == response.getAsJsonObject("settings").size()) {
+            if (skipped == response.getAsJsonObject("settings").size()) {
                 return;
             }
             if (minecraft == null) {
@@ -471,8 +471,8 @@ final class PresetBrowserScreen extends Screen {
             // "applied" makes runAsync report failures as local-only.
             runAsync(statusMessage,
                     () -> CommunityApi.downloadPreset(profileId, path),
-                    ignored -> {
-                        if (ignored == null && applied == 0) {
+                    downloadResponse -> {
+                        if (downloadResponse == null && skipped == 0) {
                             statusMessage = "applied locally; download not counted";
                         }
                     });
@@ -507,12 +507,12 @@ final class PresetBrowserScreen extends Screen {
             return;
         }
         String path = CommunityApi.presetPath(selectedPreset);
-        if (!path.equals(pendingRemoveId)) {
-            pendingRemoveId = path;
+        if (!path.equals(pendingRemovePath)) {
+            pendingRemovePath = path;
             statusMessage = "click remove mine again to confirm";
             return;
         }
-        pendingRemoveId = null;
+        pendingRemovePath = null;
         sendSignedRequest("removing preset...", path, "DELETE", null, ignored -> {
             // Removes every entry with the deleted path, duplicates included; the later
             // layoutWidgets call clamps scrollRow to maxScroll() again.
@@ -603,21 +603,21 @@ final class PresetBrowserScreen extends Screen {
         boolean selected = selectedPreset != null
                 && selectedPreset.get("id").equals(preset.get("id"));
         boolean hovered = card.button.isHovered() || card.button.isFocused();
-        int fill = selected
+        int borderColor = selected
                 ? 0xFFFF7070
                 : card.featured
                 ? 0xFFFF2020
                 : hovered
                 ? 0xFFFF4040
                 : 0xFFFF0000;
-        int frame = card.featured
+        int bodyColor = card.featured
                 ? 0xFF4A191D
                 : hovered || selected
                 ? 0xFF502025
                 : 0xFF311416;
         // The second fill is inset 1 px, so the first fill shows as a one-pixel border.
-        guiGraphics.fill(x, y, x + rowWidth, y + CARD_HEIGHT, fill);
-        guiGraphics.fill(x + 1, y + 1, x + rowWidth - 1, y + CARD_HEIGHT - 1, frame);
+        guiGraphics.fill(x, y, x + rowWidth, y + CARD_HEIGHT, borderColor);
+        guiGraphics.fill(x + 1, y + 1, x + rowWidth - 1, y + CARD_HEIGHT - 1, bodyColor);
         int iconSize = 24;
         int iconX = x + 5;
         int iconY = y + GAP + 3;
