@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.function.Consumer;
+import java.util.function.DoubleConsumer;
 
 import com.mojang.blaze3d.Blaze3D;
 import com.mojang.blaze3d.platform.InputConstants;
@@ -85,7 +86,7 @@ public class MacecoreConfigScreen extends Screen {
     public void extractRenderState(GuiGraphicsExtractor context) {
         int mouseX = context.mouseX();
         int mouseY = context.mouseY();
-        context.fill(0, 0, this.width, this.height, -804253680);
+        context.fill(0, 0, this.width, this.height, 0xD0101010);
         context.centeredText(this.font, Component.literal("§l" + (this.page == Page.MAIN ? "MACECORE" : (this.page == Page.TARGETS ? "FILTER OUT" : this.page.name().replace('_', ' ')))), this.width / 2, 16, 0xFFFFFFFF);
         if (this.page == Page.MAIN) {
             drawFeatureCards(context, mouseX, mouseY);
@@ -278,9 +279,9 @@ public class MacecoreConfigScreen extends Screen {
 
             @Override
             protected void applyValue() {
-                int value = 1 + (int) Math.round(this.value * 143d);
-                if (value != MacecoreClient.clientConfig.shieldDrainingRate) {
-                    MacecoreClient.clientConfig.shieldDrainingRate = value;
+                int rate = 1 + (int) Math.round(this.value * 143d);
+                if (rate != MacecoreClient.clientConfig.shieldDrainingRate) {
+                    MacecoreClient.clientConfig.shieldDrainingRate = rate;
                     MacecoreClient.clientConfig.save();
                 }
             }
@@ -326,7 +327,7 @@ public class MacecoreConfigScreen extends Screen {
         this.addBackButton();
     }
 
-    private static net.minecraft.network.chat.Component styledText(String text) {
+    private static Component styledText(String text) {
         return Component.literal(text).withStyle(style -> style.withColor(0xFFFFFF).withBold(true));
     }
 
@@ -443,7 +444,7 @@ public class MacecoreConfigScreen extends Screen {
         this.addBackButton();
     }
 
-    private void addSlider(String label, double value, double minimum, double maximum, int row, String description, java.util.function.DoubleConsumer setter) {
+    private void addSlider(String label, double value, double minimum, double maximum, int row, String description, DoubleConsumer setter) {
         AbstractSliderButton slider = new AbstractSliderButton(this.width / 2 - 110, rowY(row), 220, 20,
                 Component.literal(formatLabel(label) + ": " + (int) value), Math.max(0, Math.min(1, (value - minimum) / (maximum - minimum)))) {
             private double currentValue() { return Math.round(minimum + this.value * (maximum - minimum)); }
@@ -523,21 +524,21 @@ public class MacecoreConfigScreen extends Screen {
         return withTooltip(Button.builder(Component.literal(formatLabel(label)), button -> { action.run(); MacecoreClient.clientConfig.save(); }).bounds(x, y, width, 20).build(), description);
     }
 
-    private void addStepSlider(String label, double initial, double max, double step, int x, int y, String description, java.util.function.DoubleConsumer setter) {
+    private void addStepSlider(String label, double initial, double max, double step, int x, int y, String description, DoubleConsumer setter) {
         double displayMax = Math.max(max, initial);
         AbstractSliderButton slider = new AbstractSliderButton(x, y, 220, 20, Component.literal(formatLabel(label) + ": " + String.format(Locale.ROOT, "%.2f", initial)), Math.max(0, Math.min(1, initial / displayMax))) {
             private double currentValue() { return Math.max(0, Math.min(displayMax, (Math.round((this.value * displayMax) / step) * step))); }
             @Override protected void updateMessage() { this.setMessage(Component.literal(formatLabel(label) + ": " + String.format(Locale.ROOT, "%.2f", currentValue()))); }
             @Override protected void applyValue() { setter.accept(currentValue()); MacecoreClient.clientConfig.save(); }
         };
-        slider.setTooltip(Tooltip.create(Component.literal("\uE012 " + label + ": " + description)));
+        slider.setTooltip(Tooltip.create(Component.literal(iconPrefix + label + ": " + description)));
         this.addRenderableWidget(slider);
     }
 
     private void addTextField(String label, String value, int x, int y, String description, Consumer<String> setter) {
         EditBox field = new EditBox(this.font, x, y, 220, 20, Component.literal(formatLabel(label)));
         field.setValue(value);
-        field.setTooltip(Tooltip.create(Component.literal("\uE012 " + label + ": " + description)));
+        field.setTooltip(Tooltip.create(Component.literal(iconPrefix + label + ": " + description)));
         field.setResponder(text -> { setter.accept(text); MacecoreClient.clientConfig.save(); });
         this.addRenderableWidget(field);
     }

@@ -41,6 +41,8 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.FontDescription;
 import net.minecraft.resources.Identifier;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Every rebuild discards all widgets, so the only widget references that outlive a build are those
  * in scrollEntries, which updateScroll refills each time.
@@ -159,7 +161,6 @@ public class MacecoreScreen extends Screen
         // Mouse position comes from the extractor and drives the card hover highlight.
         int mouseX = extractor.mouseX();
         int mouseY = extractor.mouseY();
-        float delta = extractor.partialTicks();
         // Translucent full-screen backdrop drawn first so the title, cards and widgets sit on top
         // of it.
         extractor.fill(0, 0, this.width, this.height, 0xD0101010);
@@ -727,8 +728,8 @@ public class MacecoreScreen extends Screen
         {
             // Capture ends on any key, whether it binds or cancels.
             this.awaitingKey = false;
-            // 256 is the escape key, which cancels rebinding
-            if (event.key() != 256)
+            // The escape key cancels rebinding
+            if (event.key() != GLFW.GLFW_KEY_ESCAPE)
             {
                 KeyBindings.getRightClickKey().setKey(InputConstants.getKey(event));
                 KeyMapping.resetMapping();
